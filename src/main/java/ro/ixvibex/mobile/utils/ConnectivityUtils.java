@@ -1,0 +1,5 @@
+package ro.ixvibex.mobile.utils;
+
+public class ConnectivityUtils
+{
+}

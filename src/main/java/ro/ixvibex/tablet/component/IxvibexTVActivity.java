@@ -1,0 +1,7 @@
+package ro.ixvibex.tablet.component;
+
+/**
+ * This inherits all of IxvibexActivity's behaviour unchanged.
+ */
+public class IxvibexTVActivity extends IxvibexActivity {
+}
