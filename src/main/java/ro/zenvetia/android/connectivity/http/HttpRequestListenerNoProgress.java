@@ -5,7 +5,6 @@ package ro.zenvetia.android.connectivity.http;
  */
 public abstract class HttpRequestListenerNoProgress<ResultType> implements HttpRequestListener<ResultType>
 {
-	@Override
 	public void onProgress(HttpRequestTask<ResultType, ?> task,	int percent) 
 	{
 		// We do not use this callback
