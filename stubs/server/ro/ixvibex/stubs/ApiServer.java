@@ -25,6 +25,8 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,6 +80,21 @@ public class ApiServer {
 			trustManagers.init(keyStore);
 			SSLContext clientContext = SSLContext.getInstance("TLS", "SunJSSE");
 			clientContext.init(null, trustManagers.getTrustManagers(), null);
+			// SunJSSE sets up its key exchange groups once per JVM, on first use, with the EC parameters of the
+			// first provider; Conscrypt's refuse some curves and break SunJSSE for good. So they are set up here
+			// with the first provider (Conscrypt under Robolectric) out of the way for a moment.
+			Provider first = Security.getProviders()[0];
+			boolean moved = !first.getName().equals("SUN");
+			if (moved) {
+				Security.removeProvider(first.getName());
+			}
+			try {
+				serverContext.createSSLEngine();
+			} finally {
+				if (moved) {
+					Security.insertProviderAt(first, 1);
+				}
+			}
 
 			JSONObject data;
 			try (InputStream in = ApiServer.class.getResourceAsStream("/data.json")) {
