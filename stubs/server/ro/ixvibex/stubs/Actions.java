@@ -819,9 +819,24 @@ class Actions {
 		return shows;
 	}
 
-	/** Columns of the main schedule: the favourite channels, then the main ones. */
-	private JSONArray programTv(LocalDate day, String favouriteIds) throws JSONException {
+	/** The index of the channel with the id; an unknown id is refused. */
+	private int channel(String channelId) throws JSONException, Refusal {
+		for (int c = 0; c < channels.size(); c++) {
+			if (channels.get(c).getString("id").equals(channelId)) {
+				return c;
+			}
+		}
+		throw new Refusal(0, "Canalul " + channelId + " nu există.");
+	}
+
+	/** Columns of the main schedule: the favourite channels (each must exist), then the main ones. */
+	private JSONArray programTv(LocalDate day, String favouriteIds) throws JSONException, Refusal {
 		List<String> favourites = Arrays.asList(String.valueOf(favouriteIds).split(","));
+		for (String id : favourites) {
+			if (favouriteIds != null && !id.isEmpty()) {
+				channel(id);
+			}
+		}
 		JSONArray columns = new JSONArray();
 		for (int pass = 0; pass < 2; pass++) {
 			for (int c = 0; c < channels.size(); c++) {
@@ -836,13 +851,7 @@ class Actions {
 
 	/** A channel's week from the TV day running now. */
 	private JSONArray channelWeek(String channelId) throws JSONException, Refusal {
-		int channel = 0;
-		while (channel < channels.size() && !channels.get(channel).getString("id").equals(channelId)) {
-			channel++;
-		}
-		if (channel == channels.size()) {
-			throw new Refusal(0, "Canalul " + channelId + " nu există.");
-		}
+		int channel = channel(channelId);
 		JSONArray week = new JSONArray();
 		for (int i = 0; i < 7; i++) {
 			LocalDate day = tvToday().plusDays(i);
