@@ -106,7 +106,7 @@ public class AnalyticsHandler {
 	}
 	
 	public void trackActorGalleryImageView(String actorId, int imageIndex) {
-		trackPageView(ACTOR_GALLERY + "actor_id=" + actorId + "/image_index=" + imageIndex + "1");
+		trackPageView(ACTOR_GALLERY + "actor_id=" + actorId + "/image_index=" + imageIndex);
 	}
 	
 	public void trackMovieGalleryImageView(String movieId, int imageIndex) {
