@@ -117,6 +117,10 @@ class Actions {
 			return headerAutocomplete(r.param("q"));
 		}
 		String action = String.valueOf(r.param("_action"));
+		// test hook: the action this property names is refused, for error paths that the data never reaches
+		if (action.equals(System.getProperty("ro.ixvibex.stubs.refusedAction"))) {
+			throw new Refusal(0, "Serviciul " + action + " nu răspunde acum.");
+		}
 		switch (action) {
 		case "home":
 			return home(town(r.param("town_id"), false));
