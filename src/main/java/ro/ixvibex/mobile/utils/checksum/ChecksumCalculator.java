@@ -8,7 +8,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ro.ixvibex.mobile.utils.HexUtils;
+import ro.ixvibex.mobile.utils.checksum.impl.Adler32ChecksumAlgorithm;
+import ro.ixvibex.mobile.utils.checksum.impl.Crc32ChecksumAlgorithm;
 import ro.ixvibex.mobile.utils.checksum.impl.Md5ChecksumAlgorithm;
+import ro.ixvibex.mobile.utils.checksum.impl.Sha1ChecksumAlgorithm;
+import ro.ixvibex.mobile.utils.checksum.impl.Sha256ChecksumAlgorithm;
 
 /**
  * Checksum calculator class.
@@ -24,8 +28,8 @@ public class ChecksumCalculator implements IChecksumCalculator {
 	private static final int STREAM_BUFFER_LENGTH = 10 * 1024;
 
 	/**
-	 * Maps an algorithm name to its implementation class. Only MD5 is registered, in the static
-	 * block.
+	 * Maps an algorithm name to its implementation class. Each name of ChecksumAlgorithm is
+	 * registered in the static block.
 	 */
 	private static final Map<String, Class<? extends ChecksumAlgorithm>> CHECKSUM_ALGORITHMS_CLASSES = new HashMap<String, Class<? extends ChecksumAlgorithm>>();
 
@@ -70,6 +74,14 @@ public class ChecksumCalculator implements IChecksumCalculator {
 	static {
 		CHECKSUM_ALGORITHMS_CLASSES.put(ChecksumAlgorithm.MD5,
 				Md5ChecksumAlgorithm.class);
+		CHECKSUM_ALGORITHMS_CLASSES.put(ChecksumAlgorithm.ADLER_32,
+				Adler32ChecksumAlgorithm.class);
+		CHECKSUM_ALGORITHMS_CLASSES.put(ChecksumAlgorithm.CRC_32,
+				Crc32ChecksumAlgorithm.class);
+		CHECKSUM_ALGORITHMS_CLASSES.put(ChecksumAlgorithm.SHA_1,
+				Sha1ChecksumAlgorithm.class);
+		CHECKSUM_ALGORITHMS_CLASSES.put(ChecksumAlgorithm.SHA_256,
+				Sha256ChecksumAlgorithm.class);
 	}
 
 	@Override
