@@ -1102,4 +1102,14 @@ class Actions {
 		}
 		return obj("error", false, "error_code", 0, "message", "", "registrations", pushRegistrations.size());
 	}
+
+	/** The parameters of the recorded push registration with this reg_id, or null. */
+	synchronized Map<String, String> pushRegistration(String registrationId) {
+		for (Map<String, String> registration : pushRegistrations.values()) {
+			if (registrationId.equals(registration.get("reg_id"))) {
+				return registration;
+			}
+		}
+		return null;
+	}
 }

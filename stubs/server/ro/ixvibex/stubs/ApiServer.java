@@ -46,6 +46,8 @@ public class ApiServer {
 	private static final char[] PASSWORD = "changeit".toCharArray();
 	/** Set by main, which prints each request. */
 	private static boolean verbose;
+	/** The running server's actions, read by pushRegistration. */
+	private static Actions running;
 
 	private final ServerSocket serverSocket;
 	private final SSLContext tlsContext;
@@ -112,10 +114,19 @@ public class ApiServer {
 			acceptor.setDaemon(true);
 			acceptor.start();
 			System.setProperty(PORT_PROPERTY, port);
+			running = server.actions;
 			return server.serverSocket.getLocalPort();
 		} catch (Exception e) {
 			throw new IllegalStateException("The API replacement server did not start", e);
 		}
+	}
+
+	/**
+	 * For tests, since nothing in the app reads a push registration back: the parameters that the
+	 * registration of this reg_id was sent with, or null. Only in the sandbox that started the server.
+	 */
+	public static Map<String, String> pushRegistration(String registrationId) {
+		return running == null ? null : running.pushRegistration(registrationId);
 	}
 
 	/** Starts the server and waits, e.g. for curl -x http://127.0.0.1:PORT. */
