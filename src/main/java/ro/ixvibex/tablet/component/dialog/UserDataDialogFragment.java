@@ -183,6 +183,7 @@ public class UserDataDialogFragment extends BaseDialogFragment implements
 			userLogoutTask = null;
 			if (!response.error) {
 				IxvibexTabletWebService.getInstance(context).clearCache();
+				IxvibexTabletWebService.getInstance(context).deleteLoginCookies();
 				dismiss();
 			} else {
 				setCenterText(response.message);
