@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +61,7 @@ public class AccountTest {
 
 		signIn(activity);
 		assertFalse(savedSession(activity).isEmpty());
-		// a new start finds the user still signed in
+		// a second start of the activity finds the user still signed in
 		IxvibexActivity again = TestApp.launch();
 		again.findViewById(R.id.tabItemSettings).performClick();
 		UserDataDialogFragment menu = TestApp.waitForDialog(again, UserDataDialogFragment.class, SEEN);
@@ -67,6 +71,21 @@ public class AccountTest {
 		assertEquals("", savedSession(again));
 		again.findViewById(R.id.tabItemSettings).performClick();
 		TestApp.waitForDialog(again, LoginDialogFragment.class, LOGIN);
+	}
+
+	@Test
+	public void theAccountAsksToSignInAlsoWhenTheAnswerComesBeforeTheDialogShows() {
+		IxvibexActivity activity = TestApp.launch();
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		TestApp.waitUntil(() -> requests.getActiveCount() == 0);
+		// built as the settings tab does, shown once the answer waits on the main looper
+		UserDataDialogFragment account = new UserDataDialogFragment(activity);
+		long end = System.currentTimeMillis() + 20000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.yield();
+		}
+		activity.openDialog(account);
+		TestApp.waitForDialog(activity, LoginDialogFragment.class, LOGIN);
 	}
 
 	@Test

@@ -214,7 +214,8 @@ public class UserDataDialogFragment extends BaseDialogFragment implements
 	}
 
 	private void openLoginDialog(){
-		IxvibexActivity activity = (IxvibexActivity)getActivity();
+		// the answer may come before the dialog is attached: then the activity that opens it
+		IxvibexActivity activity = (IxvibexActivity)(getActivity() != null ? getActivity() : context);
 		if(activity!=null){
 			activity.openLoginDialog(this);
 		}
