@@ -37,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import ro.ixvibex.mobile.AppConstants;
 import ro.ixvibex.mobile.component.AlarmsListActivity;
@@ -59,15 +58,10 @@ public class AlarmsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final long now = System.currentTimeMillis();
 
-	/** DatabaseService is a process-wide singleton: each test gets one on its own application (and database). */
 	@Before
 	@After
 	public void forgetDatabaseService() {
-		DatabaseService databaseService = ReflectionHelpers.getStaticField(DatabaseService.class, "instance");
-		if (databaseService != null) {
-			databaseService.close();
-		}
-		ReflectionHelpers.setStaticField(DatabaseService.class, "instance", null);
+		TestApp.forgetDatabaseService();
 	}
 
 	@Test

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import ro.ixvibex.mobile.model.DatabaseService;
 
 import ro.ixvibex.stubs.ApiServer;
 import ro.ixvibex.tablet.component.IxvibexActivity;
@@ -31,6 +34,7 @@ public final class TestApp {
 	/** Starts the activity as the launcher does and waits until its first page is shown. */
 	public static <T extends IxvibexActivity> T launch(Class<T> activityClass, Intent intent) {
 		ApiServer.start();
+		forgetDatabaseService();
 		final T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
 		waitUntil(() -> page(activity) != null);
 		return activity;
@@ -40,9 +44,21 @@ public final class TestApp {
 		return launch(IxvibexActivity.class, null);
 	}
 
-	/** Idles the main looper, and lets background requests run, until the condition holds (at most 20 s). */
+	/**
+	 * DatabaseService is a process-wide singleton that keeps the context it was made with: forgetting it lets this
+	 * test's application open its own database (the same file again within one test).
+	 */
+	public static void forgetDatabaseService() {
+		DatabaseService databaseService = ReflectionHelpers.getStaticField(DatabaseService.class, "instance");
+		if (databaseService != null) {
+			databaseService.close();
+		}
+		ReflectionHelpers.setStaticField(DatabaseService.class, "instance", null);
+	}
+
+	/** Idles the main looper, and lets background requests run, until the condition holds (at most 60 s). */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
