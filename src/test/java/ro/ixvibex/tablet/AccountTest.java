@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import ro.ixvibex.tablet.component.ActorPageFragment;
 import ro.ixvibex.tablet.component.IxvibexActivity;
 import ro.ixvibex.tablet.component.MoviePageFragment;
 import ro.ixvibex.tablet.component.dialog.LoginDialogFragment;
@@ -255,21 +254,8 @@ public class AccountTest {
 	}
 
 	private static void clickRow(DialogFragment dialog, int position) {
-		ListView list = listIn(dialog.getView());
+		ListView list = TestApp.find(dialog.getView(), ListView.class);
 		list.performItemClick(list.getChildAt(position), position, position);
-	}
-
-	private static ListView listIn(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView list = listIn(((ViewGroup) view).getChildAt(i));
-			if (list != null) {
-				return list;
-			}
-		}
-		return null;
 	}
 
 	private static String savedSession(IxvibexActivity activity) {

@@ -9,11 +9,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,17 +132,10 @@ public class ActorAndGalleryTest {
 		TestApp.waitUntil(() -> TestApp.page(activity) != empty && TestApp.page(activity).getView() != null);
 		ViewPager pager = (ViewPager) TestApp.page(activity).getView().findViewById(R.id.galleryViewPager);
 		TestApp.waitUntil(() -> pager.getChildCount() == 2 && loaded(pager));
-		// the connection drops: the proxy that reaches the server points at a closed port
-		String proxyPort = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
+		TestApp.withConnectionsDropped(() -> {
 			pager.setCurrentItem(4);
 			TestApp.waitUntil(() -> "Eroare conexiune internet.".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("http.proxyPort", proxyPort);
-		}
+		});
 	}
 
 	private static ActorPageFragment actorPage(IxvibexActivity activity, String name) {
@@ -152,14 +143,9 @@ public class ActorAndGalleryTest {
 		return TestApp.waitForPage(activity, ActorPageFragment.class);
 	}
 
-	/** Types in the header's search field, lets the suggestions show, searches and taps the first result of the list. */
+	/** Searches as the header does and taps the first result of the list. */
 	private static void search(IxvibexActivity activity, String query, int listId) {
-		AutoCompleteTextView input = (AutoCompleteTextView) activity.findViewById(R.id.searchBarInput);
-		input.requestFocus();
-		input.setText(query);
-		TestApp.waitUntil(input::isPopupShowing);
-		activity.findViewById(R.id.searchBarButton).performClick();
-		assertFalse(input.isPopupShowing());
+		TestApp.search(activity, query, false);
 		View page = TestApp.waitForPage(activity, SearchPageFragment.class).getView();
 		AbsListView list = (AbsListView) page.findViewById(listId);
 		TestApp.waitUntil(() -> list.getChildCount() > 0);

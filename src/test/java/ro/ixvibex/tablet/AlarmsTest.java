@@ -22,7 +22,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -300,44 +299,30 @@ public class AlarmsTest {
 	}
 
 	private static View dialogView(DialogFragment dialog, Class<? extends View> type) {
-		return views(dialog.getDialog().getWindow().getDecorView(), type).get(0);
+		return TestApp.find(dialog.getDialog().getWindow().getDecorView(), type);
 	}
 
 	/** Tomorrow's main TV schedule, whose shows are all ahead at any hour, and its alarm boxes. */
-	private static List<View> tomorrowsBoxes(IxvibexActivity activity) {
+	private static List<CheckBox> tomorrowsBoxes(IxvibexActivity activity) {
 		activity.findViewById(R.id.tabItemTV).performClick();
 		TVPageFragment tv = TestApp.waitForPage(activity, TVPageFragment.class);
 		ViewGroup content = (ViewGroup) tv.getView().findViewById(R.id.mainContentContainer);
 		TestApp.waitUntil(() -> content.getChildCount() > 0);
 		View today = content.getChildAt(0);
 		((ViewGroup) tv.getView().findViewById(R.id.scheduleDaysTabsBar)).getChildAt(1).performClick();
-		TestApp.waitUntil(() -> content.getChildAt(0) != today && !views(content, CheckBox.class).isEmpty());
-		return views(content, CheckBox.class);
+		TestApp.waitUntil(() -> content.getChildAt(0) != today && !TestApp.views(content, CheckBox.class).isEmpty());
+		return TestApp.views(content, CheckBox.class);
 	}
 
 	/** The box of the latest show (of a movie, if asked). */
-	private static CheckBox latest(List<View> boxes, boolean movie) {
+	private static CheckBox latest(List<CheckBox> boxes, boolean movie) {
 		CheckBox latest = null;
-		for (View box : boxes) {
+		for (CheckBox box : boxes) {
 			TvScheduledShow show = (TvScheduledShow) box.getTag();
 			if ((!movie || !show.movie_id.isEmpty()) && (latest == null || show.time > ((TvScheduledShow) latest.getTag()).time)) {
-				latest = (CheckBox) box;
+				latest = box;
 			}
 		}
 		return latest;
-	}
-
-	private static List<View> views(View root, Class<? extends View> type) {
-		List<View> found = new ArrayList<View>();
-		if (root.getVisibility() == View.VISIBLE) {
-			if (type.isInstance(root)) {
-				found.add(root);
-			} else if (root instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-					found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-				}
-			}
-		}
-		return found;
 	}
 }

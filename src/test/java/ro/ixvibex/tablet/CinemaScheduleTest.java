@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -20,9 +19,6 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -98,7 +94,7 @@ public class CinemaScheduleTest {
 		TestApp.waitUntil(() -> TestApp.dialog(activity) != null && TestApp.dialog(activity).getDialog() != null);
 		View dialog = TestApp.dialog(activity).getDialog().getWindow().getDecorView();
 		assertEquals("Alege orașul\nCluj-Napoca\nTimișoara\nBucurești\nIași\nBrașov\n", TestApp.texts(dialog));
-		GridView grid = find(dialog, GridView.class);
+		GridView grid = TestApp.find(dialog, GridView.class);
 		grid.performItemClick(grid.getChildAt(3), 3, 3);
 		TestApp.waitUntil(() -> rows().contains("Cinema Copou\n12:30, 16:00, 19:30"));
 		assertNull(TestApp.dialog(activity));
@@ -167,29 +163,12 @@ public class CinemaScheduleTest {
 	@Test
 	public void aScheduleThatFailsToLoadShowsTheConnectionError() throws IOException {
 		openSchedule();
-		// a proxy that closes every connection
-		final ServerSocket dead = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		Thread closer = new Thread(() -> {
-			while (true) {
-				try (Socket socket = dead.accept()) {
-				} catch (IOException e) {
-					return;
-				}
-			}
-		});
-		closer.setDaemon(true);
-		closer.start();
-		String proxyPort = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
-		try {
+		TestApp.withConnectionsDropped(() -> {
 			// tomorrow's schedule: no other test asks for it, so it is not in the request cache
 			day(1).performClick();
 			TestApp.waitUntil(() -> activity.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(0, list.getCount());
-		} finally {
-			System.setProperty("http.proxyPort", proxyPort);
-			dead.close();
-		}
+		});
 	}
 
 	private void openSchedule() {
@@ -261,18 +240,5 @@ public class CinemaScheduleTest {
 		String rows = rows();
 		assertTrue(rows, rows.contains("Summer by the Sea") && rows.contains("File Z") && rows.contains("Cinema Lipscani\n18:00, 22:30"));
 		assertFalse(rows, rows.contains("The Last Train to Sibiu") || rows.contains("Dâmbovița") || rows.contains("Titan"));
-	}
-
-	private static <T extends View> T find(View view, Class<T> viewClass) {
-		if (viewClass.isInstance(view)) {
-			return viewClass.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), viewClass);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -16,11 +16,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -134,7 +132,7 @@ public class HomeAndSearchTest {
 		IxvibexActivity activity = TestApp.launch();
 		HomepageFragment first = TestApp.waitForPage(activity, HomepageFragment.class);
 		View progress = activity.findViewById(R.id.loadPageIndeterminateProgressBar);
-		search(activity, "sticl", false);
+		TestApp.search(activity, "sticl", false);
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		TestApp.waitForPage(activity, SearchPageFragment.class);
 		activity.findViewById(R.id.ixvibexLogo).performClick();
@@ -147,7 +145,7 @@ public class HomeAndSearchTest {
 	@Test
 	public void backGoesThroughTheHistorySkippingFailedPagesAndReloads() {
 		IxvibexActivity activity = TestApp.launch();
-		search(activity, "tren", false);
+		TestApp.search(activity, "tren", false);
 		SearchPageFragment search = TestApp.waitForPage(activity, SearchPageFragment.class);
 		activity.openMoviePage("999");
 		TestApp.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -188,19 +186,19 @@ public class HomeAndSearchTest {
 	@Test
 	public void searchShowsMoviesAndActorsAndOpensTheTappedOne() {
 		IxvibexActivity activity = TestApp.launch();
-		search(activity, "  tren ", false);
+		TestApp.search(activity, "  tren ", false);
 		View page = TestApp.waitForPage(activity, SearchPageFragment.class).getView();
 		assertEquals("Ultimul tren spre Sibiu\nAndrei Munteanu, Irina Dobrescu, Victor Lazăr\n", TestApp.texts(page));
 		tapRow(page, R.id.moviesList);
 		assertTrue(TestApp.texts(TestApp.waitForPage(activity, MoviePageFragment.class).getView()).contains("Ultimul tren spre Sibiu"));
 
-		search(activity, "andrei", true);
+		TestApp.search(activity, "andrei", true);
 		page = TestApp.waitForPage(activity, SearchPageFragment.class).getView();
 		assertEquals("Andrei Munteanu\n12.04.1981\n", TestApp.texts(page));
 		tapRow(page, R.id.actorsList);
 		assertTrue(TestApp.texts(TestApp.waitForPage(activity, ActorPageFragment.class).getView()).contains("Andrei Munteanu"));
 
-		search(activity, "zzz", true);
+		TestApp.search(activity, "zzz", true);
 		page = TestApp.waitForPage(activity, SearchPageFragment.class).getView();
 		assertEquals(0, ((ListView) page.findViewById(R.id.moviesList)).getCount());
 		assertEquals(0, ((ListView) page.findViewById(R.id.actorsList)).getCount());
@@ -267,16 +265,6 @@ public class HomeAndSearchTest {
 	private static void click(View root, int id) {
 		root.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void search(IxvibexActivity activity, String text, boolean withKeyboard) {
-		TextView box = (TextView) activity.findViewById(R.id.searchBarInput);
-		box.setText(text);
-		if (withKeyboard) {
-			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		} else {
-			activity.findViewById(R.id.searchBarButton).performClick();
-		}
 	}
 
 	/** Taps the strip's cell that shows the text. */

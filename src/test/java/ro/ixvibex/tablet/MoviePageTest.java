@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -19,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -82,7 +78,7 @@ public class MoviePageTest {
 		activity.findViewById(R.id.relatedItemsRightLabelText).performClick();
 		shown = dialogTexts(BaseDialogFragment.class, "Distribuție: Ultimul tren spre Sibiu");
 		assertTrue(shown, shown.contains("Regie (1)\nSorina Vlad\nRegizor\nScenariu (2)\nPaul Dragomir"));
-		ExpandableListView crew = find(dialogView(), ExpandableListView.class);
+		ExpandableListView crew = TestApp.find(dialogView(), ExpandableListView.class);
 		crew.performItemClick(crew.getChildAt(1), 1, 1);
 		ActorPageFragment actor = TestApp.waitForPage(activity, ActorPageFragment.class);
 		assertTrue(TestApp.texts(actor.getView()).contains("Sorina Vlad"));
@@ -164,14 +160,14 @@ public class MoviePageTest {
 		String firstAiring = ((TextView) activity.findViewById(R.id.scheduleLocation1Text)).getText() + "\n"
 				+ ((TextView) activity.findViewById(R.id.scheduleDates1Text)).getText();
 		dialogTexts(MovieTVScheduleDialog.class, "The Danube Wedding (2012)\nNunta de pe Dunăre\n" + firstAiring);
-		CheckBox alarm = find(dialogView(), CheckBox.class);
+		CheckBox alarm = TestApp.find(dialogView(), CheckBox.class);
 		// the airing starts in 10 minutes: an alarm 15 minutes before it would be late
 		((TvShowAlarmData) alarm.getTag()).time = (int) (System.currentTimeMillis() / 1000) + 600;
 		alarm.performClick();
 		String shown = dialogTexts(BaseDialogFragment.class, "Anunță-mă");
 		assertTrue(shown, shown.contains("Anunță-mă\nCu 5 minute înainte\nCu 15 minute înainte\nCu 30 de minute înainte\nCu o oră înainte"));
 		assertNull(ShadowToast.getTextOfLatestToast());
-		ListView offsets = find(dialogView(), ListView.class);
+		ListView offsets = TestApp.find(dialogView(), ListView.class);
 		offsets.performItemClick(offsets.getChildAt(1), 1, 1);
 		TestApp.waitUntil(() -> TestApp.dialog(activity) instanceof MovieTVScheduleDialog);
 		assertEquals("Ora alarmei a trecut deja.", ShadowToast.getTextOfLatestToast());
@@ -207,16 +203,10 @@ public class MoviePageTest {
 			System.clearProperty(REFUSED_ACTION);
 		}
 		back();
-		String proxyPort = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
+		TestApp.withConnectionsDropped(() -> {
 			clickRow("Premii");
 			dialogTexts(BaseDialogFragment.class, "Eroare conexiune internet.");
-		} finally {
-			System.setProperty("http.proxyPort", proxyPort);
-		}
+		});
 	}
 
 	private MoviePageFragment openTopMovie() {
@@ -230,9 +220,7 @@ public class MoviePageTest {
 		if (activity == null) {
 			activity = TestApp.launch();
 		}
-		AutoCompleteTextView searchBox = activity.findViewById(R.id.searchBarInput);
-		searchBox.setText(query);
-		searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestApp.search(activity, query, true);
 		ListView movies = TestApp.waitForPage(activity, SearchPageFragment.class).getView().findViewById(R.id.moviesList);
 		TestApp.waitUntil(() -> movies.getChildCount() > 0);
 		movies.performItemClick(movies.getChildAt(0), 0, 0);
@@ -255,7 +243,7 @@ public class MoviePageTest {
 	/** The first page of reviews, scrolled down to its "load more" footer. */
 	private ListView reviewsWithFooter() {
 		dialogTexts(BaseDialogFragment.class, "mara_p");
-		ListView reviews = find(dialogView(), ListView.class);
+		ListView reviews = TestApp.find(dialogView(), ListView.class);
 		TestApp.waitUntil(() -> reviews.getCount() == 6);
 		reviews.setSelection(5);
 		dialogTexts(BaseDialogFragment.class, "Încarcă mai multe");
@@ -266,7 +254,7 @@ public class MoviePageTest {
 		openTopMovie();
 		activity.findViewById(R.id.bookingButton).performClick();
 		dialogTexts(MovieTheatresScheduleDialog.class, "Cinema Dâmbovița");
-		ListView theatres = find(dialogView(), ListView.class);
+		ListView theatres = TestApp.find(dialogView(), ListView.class);
 		theatres.performItemClick(theatres.getChildAt(0), 0, 0);
 	}
 
@@ -282,18 +270,5 @@ public class MoviePageTest {
 	private void back() {
 		activity.onBackPressed();
 		TestApp.waitUntil(() -> TestApp.dialog(activity) == null);
-	}
-
-	private static <T extends View> T find(View view, Class<T> viewClass) {
-		if (viewClass.isInstance(view)) {
-			return viewClass.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), viewClass);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

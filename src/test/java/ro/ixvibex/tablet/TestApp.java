@@ -10,8 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -21,6 +28,7 @@ import ro.ixvibex.mobile.model.DatabaseService;
 
 import ro.ixvibex.stubs.ApiServer;
 import ro.ixvibex.tablet.component.IxvibexActivity;
+import ro.zenvetia.android.ui.HttpAutocompleteTextView;
 
 /**
  * Drives the app under Robolectric against the replacement API server (started once per JVM).
@@ -142,5 +150,65 @@ public final class TestApp {
 			}
 		}
 		return null;
+	}
+
+	/** The shown views of the type under root, in layout order. */
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (root.getVisibility() == View.VISIBLE) {
+			if (type.isInstance(root)) {
+				found.add(type.cast(root));
+			} else if (root instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+					found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+				}
+			}
+		}
+		return found;
+	}
+
+	/** The first shown view of the type under root, or null. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		List<T> found = views(root, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/**
+	 * Types the text in the header's search box, lets its suggestions request end (so no dropdown comes up late),
+	 * then searches with the button or the keyboard's search action.
+	 */
+	public static void search(Activity activity, String text, boolean withKeyboard) {
+		HttpAutocompleteTextView<?> box = (HttpAutocompleteTextView<?>) activity.findViewById(R.id.searchBarInput);
+		box.requestFocus();
+		box.setText(text);
+		waitUntil(() -> !box.isSuggestionRequestPending());
+		if (withKeyboard) {
+			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		} else {
+			activity.findViewById(R.id.searchBarButton).performClick();
+		}
+	}
+
+	/** Runs the action while the network drops: the proxy that reaches the server closes every connection. */
+	public static void withConnectionsDropped(Runnable action) throws IOException {
+		try (ServerSocket dead = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			Thread closer = new Thread(() -> {
+				while (true) {
+					try (Socket socket = dead.accept()) {
+					} catch (IOException e) {
+						return;
+					}
+				}
+			});
+			closer.setDaemon(true);
+			closer.start();
+			String proxyPort = System.getProperty("http.proxyPort");
+			System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
+			try {
+				action.run();
+			} finally {
+				System.setProperty("http.proxyPort", proxyPort);
+			}
+		}
 	}
 }
