@@ -19,6 +19,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.URL;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -28,12 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ro.ixvibex.tablet.component.IxvibexActivity;
 import ro.ixvibex.tablet.component.MoviePageFragment;
 import ro.ixvibex.tablet.component.dialog.LoginDialogFragment;
 import ro.ixvibex.tablet.component.dialog.UserDataDialogFragment;
 import ro.ixvibex.tablet.component.dialog.UserRatingDialogFragment;
+import ro.ixvibex.tablet.webservice.IxvibexTabletWebService;
+import ro.zenvetia.android.connectivity.http.HttpConnectionManager;
 
 /** The account: signing in and out, the user's lists and history, votes and movie links. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +64,13 @@ public class AccountTest {
 		TestApp.waitUntil(() -> TestApp.dialog(activity) == null);
 
 		signIn(activity);
-		assertFalse(savedSession(activity).isEmpty());
-		// a second start of the activity finds the user still signed in
+		String session = savedSession(activity);
+		assertFalse(session.isEmpty());
+		// the next start of the app: the process's cookies and web service are gone, the saved session is restored
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		ReflectionHelpers.setStaticField(IxvibexTabletWebService.class, "instance", null);
 		IxvibexActivity again = TestApp.launch();
+		assertEquals(session, HttpConnectionManager.getCookieValue("http://api.example", again.getString(R.string.sessionIdCookieName)));
 		again.findViewById(R.id.tabItemSettings).performClick();
 		UserDataDialogFragment menu = TestApp.waitForDialog(again, UserDataDialogFragment.class, SEEN);
 
