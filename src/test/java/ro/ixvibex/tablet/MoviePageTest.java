@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ro.ixvibex.tablet.component.ActorPageFragment;
 import ro.ixvibex.tablet.component.HomepageFragment;
@@ -31,9 +32,11 @@ import ro.ixvibex.tablet.component.IxvibexActivity;
 import ro.ixvibex.tablet.component.MoviePageFragment;
 import ro.ixvibex.tablet.component.SearchPageFragment;
 import ro.ixvibex.tablet.component.dialog.BaseDialogFragment;
+import ro.ixvibex.tablet.component.dialog.DialogWithFeedData;
 import ro.ixvibex.tablet.component.dialog.MovieTVScheduleDialog;
 import ro.ixvibex.tablet.component.dialog.MovieTheatresScheduleDialog;
 import ro.ixvibex.tablet.model.ItemInfo;
+import ro.ixvibex.tablet.model.json.MovieAwardsPage;
 import ro.ixvibex.tablet.model.json.TvShowAlarmData;
 
 /** Jobs 16-25: the movie page and its dialogs, movie 101 from the home page's poster, others from a search. */
@@ -205,6 +208,17 @@ public class MoviePageTest {
 		back();
 		TestApp.withConnectionsDropped(() -> {
 			clickRow("Premii");
+			dialogTexts(BaseDialogFragment.class, "Eroare conexiune internet.");
+			back();
+			// an error that comes before the dialog is shown is not hidden behind the spinner
+			DialogWithFeedData<MovieAwardsPage> early = new DialogWithFeedData<MovieAwardsPage>(activity, "Premii",
+					"http://api.movies.example/index.php?_action=movie_awards&movie_id=102", MovieAwardsPage.class) {
+				@Override
+				public void setupContentView(MovieAwardsPage page) {
+				}
+			};
+			TestApp.waitUntil(() -> ReflectionHelpers.getField(early, "dataFeedTask") == null);
+			activity.openDialog(early);
 			dialogTexts(BaseDialogFragment.class, "Eroare conexiune internet.");
 		});
 	}

@@ -67,6 +67,8 @@ public abstract class DialogWithFeedData<FeedResultType> extends BaseDialogFragm
 	@Override
 	public void onError(HttpRequestTask<FeedResultType, ?> downloadRequestTask, Object reason) {
 		
+		setLoading(false);
+		
 		// Server errors show their own message; any other failure shows the generic connection
 		// error.
 		if(reason instanceof ErrorResponse) {
