@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import ro.ixvibex.tablet.component.ActorPageFragment;
 import ro.ixvibex.tablet.component.ArticlePageFragment;
 import ro.ixvibex.tablet.component.IxvibexActivity;
 import ro.ixvibex.tablet.component.MoviePageFragment;
 import ro.ixvibex.tablet.component.dialog.BaseDialogFragment;
+import ro.ixvibex.tablet.ui.ArticleCommentsListAdapter;
 import ro.ixvibex.tablet.ui.PagerNavigationView;
 import ro.zenvetia.android.ui.SimpleHorizontalListView;
 
@@ -109,6 +112,27 @@ public class ArticlesTest {
 		assertTrue(TestApp.texts(dialog).contains("dragos\npe "));
 		assertEquals(7, list.getCount());
 		assertNull(TestApp.viewWithText(dialog, "Încarcă mai multe"));
+	}
+
+	@Test
+	public void aRefusedFirstPageOfCommentsShowsTheServersMessageInTheFooterAndStopsPaging() throws Exception {
+		IxvibexActivity activity = TestApp.launch();
+		System.setProperty("ro.ixvibex.stubs.refusedAction", "article_comments");
+		try {
+			// the answer comes before the list dialog is laid out, as openComments would have it on a slow device
+			ArticleCommentsListAdapter comments = new ArticleCommentsListAdapter(activity, "301");
+			((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(comments, "getDataTask")).get();
+			BaseDialogFragment dialog = new BaseDialogFragment(activity);
+			dialog.setListContent(comments);
+			activity.openDialog(dialog);
+			View shown = TestApp.waitForDialog(activity, BaseDialogFragment.class, "Serviciul article_comments nu răspunde acum.")
+					.getDialog().getWindow().getDecorView();
+			((View) TestApp.viewWithText(shown, "Serviciul article_comments nu răspunde acum.").getParent()).performClick();
+			assertFalse(comments.hasMoreData || comments.isLoading);
+			assertEquals(1, comments.getCount());
+		} finally {
+			System.clearProperty("ro.ixvibex.stubs.refusedAction");
+		}
 	}
 
 	@Test

@@ -204,7 +204,7 @@ public abstract class ListAdapterWithPaging<ListItemType> extends BaseAdapter im
 		if (error instanceof ErrorResponse) {
 			hasMoreData = false;
 			hasError = true;
-			loadMoreTextView.setText(((ErrorResponse)error).message);
+			setLoadMoreText(((ErrorResponse)error).message);
 		}
 	}
 	
