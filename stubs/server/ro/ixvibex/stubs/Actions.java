@@ -954,7 +954,7 @@ class Actions {
 
 	/** The state of the signed-in user, or null; a live session or autologin cookie signs its user in again. */
 	private UserState current(ApiServer.Request r) {
-		for (String cookie : new String[] { "sid", "autologin" }) {
+		for (String cookie : new String[] { "ses_id", "ta_autologin" }) {
 			String owner = sessions.get(r.cookies.get(cookie));
 			if (owner != null) {
 				user = owner;
@@ -978,14 +978,14 @@ class Actions {
 				user = candidate.getString("username");
 				String session = UUID.randomUUID().toString();
 				sessions.put(session, user);
-				r.setCookies.add("sid=" + session + "; Path=/");
+				r.setCookies.add("ses_id=" + session + "; Path=/");
 				boolean autologin = "Y".equals(r.param("do_autologin"));
 				if (autologin) {
 					String token = UUID.randomUUID().toString();
 					sessions.put(token, user);
-					r.setCookies.add("autologin=" + token + "; Path=/");
+					r.setCookies.add("ta_autologin=" + token + "; Path=/");
 				}
-				r.setCookies.add("do_autologin=" + (autologin ? "Y" : "N") + "; Path=/");
+				r.setCookies.add("ta_do_autologin=" + (autologin ? "Y" : "N") + "; Path=/");
 				return obj("error", false, "error_code", 0, "message", "");
 			}
 		}
@@ -997,7 +997,7 @@ class Actions {
 		signedIn(r);
 		sessions.values().removeIf(user::equals);
 		user = null;
-		for (String cookie : new String[] { "sid", "autologin", "do_autologin" }) {
+		for (String cookie : new String[] { "ses_id", "ta_autologin", "ta_do_autologin" }) {
 			r.setCookies.add(cookie + "=; Path=/; Max-Age=0");
 		}
 		return obj("error", false, "error_code", 0, "message", "");

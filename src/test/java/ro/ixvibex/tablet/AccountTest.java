@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import ro.ixvibex.mobile.webservice.IxvibexWebService;
 import ro.ixvibex.tablet.component.IxvibexActivity;
 import ro.ixvibex.tablet.component.MoviePageFragment;
 import ro.ixvibex.tablet.component.dialog.LoginDialogFragment;
@@ -66,11 +67,12 @@ public class AccountTest {
 		signIn(activity);
 		String session = savedSession(activity);
 		assertFalse(session.isEmpty());
+		assertEquals("Y", PreferenceManager.getDefaultSharedPreferences(activity).getString(IxvibexWebService.DO_AUTOLOGIN_COOKIE_NAME, ""));
 		// the next start of the app: the process's cookies and web service are gone, the saved session is restored
 		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 		ReflectionHelpers.setStaticField(IxvibexTabletWebService.class, "instance", null);
 		IxvibexActivity again = TestApp.launch();
-		assertEquals(session, HttpConnectionManager.getCookieValue("http://api.example", again.getString(R.string.sessionIdCookieName)));
+		assertEquals(session, HttpConnectionManager.getCookieValue("http://api.example", IxvibexWebService.SESSION_ID_COOKIE_NAME));
 		again.findViewById(R.id.tabItemSettings).performClick();
 		UserDataDialogFragment menu = TestApp.waitForDialog(again, UserDataDialogFragment.class, SEEN);
 
@@ -267,7 +269,8 @@ public class AccountTest {
 		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
+	/** The session cookie saved under the name the code declares for it. */
 	private static String savedSession(IxvibexActivity activity) {
-		return PreferenceManager.getDefaultSharedPreferences(activity).getString(activity.getString(R.string.sessionIdCookieName), "");
+		return PreferenceManager.getDefaultSharedPreferences(activity).getString(IxvibexWebService.SESSION_ID_COOKIE_NAME, "");
 	}
 }

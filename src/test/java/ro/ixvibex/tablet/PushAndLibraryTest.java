@@ -221,9 +221,9 @@ public class PushAndLibraryTest {
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
 		IxvibexTabletWebService webService = IxvibexTabletWebService.getInstance(app);
-		preferences.edit().putString("sid", "s1").putString("autologin", "a1").putString("do_autologin", "1").commit();
+		preferences.edit().putString("ses_id", "s1").putString("ta_autologin", "a1").putString("ta_do_autologin", "1").commit();
 		webService.deleteLoginCookies();
-		assertEquals("", preferences.getString("sid", null) + preferences.getString("autologin", null) + preferences.getString("do_autologin", null));
+		assertEquals("", preferences.getString("ses_id", null) + preferences.getString("ta_autologin", null) + preferences.getString("ta_do_autologin", null));
 
 		assertFalse(C2dmUtils.isRegistered(app));
 		C2dmUtils.saveRegistration(app, "c2dm-1");
