@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,8 +98,15 @@ public class HomeAndSearchTest {
 	}
 
 	@Test
-	public void theTVActivityOpensOnTheHomePage() {
-		IxvibexActivity activity = TestApp.launch(IxvibexTVActivity.class, null);
+	public void theTVLauncherOpensTheTVActivityOnTheHomePage() throws Exception {
+		PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent tv = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
+		ActivityInfo found = packages.resolveActivity(tv, 0).activityInfo;
+		assertEquals(IxvibexTVActivity.class.getName(), found.name);
+		List<ResolveInfo> tablet = packages.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
+		assertEquals(1, tablet.size());
+		assertEquals(IxvibexActivity.class.getName(), tablet.get(0).activityInfo.name);
+		IxvibexActivity activity = TestApp.launch(Class.forName(found.name).asSubclass(IxvibexActivity.class), tv.setClassName(found.packageName, found.name));
 		View home = TestApp.waitForPage(activity, HomepageFragment.class).getView();
 		assertTrue(TestApp.texts(home).contains("În cinematografe la București"));
 	}
