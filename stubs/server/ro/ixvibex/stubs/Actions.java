@@ -13,7 +13,6 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -193,8 +192,7 @@ class Actions {
 		case "history":
 			return history(signedIn(r));
 		case "register":
-		case "unregister":
-			return pushRegistration(action, r);
+			return pushRegistration(r);
 		default:
 			throw new Refusal(0, "Acțiune necunoscută: " + action);
 		}
@@ -666,13 +664,9 @@ class Actions {
 		return towns;
 	}
 
-	private static LocalDate date(ApiServer.Request r) throws Refusal {
+	private static LocalDate date(ApiServer.Request r) {
 		String text = r.param("from_date");
-		try {
-			return text == null ? LocalDate.now() : LocalDate.parse(text, DATE);
-		} catch (DateTimeParseException e) {
-			throw new Refusal(0, "Data " + text + " nu are forma zz.ll.aaaa.");
-		}
+		return text == null ? LocalDate.now() : LocalDate.parse(text, DATE);
 	}
 
 	private static String dayName(LocalDate day) {
@@ -926,23 +920,16 @@ class Actions {
 		return new JSONArray(airings);
 	}
 
-	/** The shows of a comma list of show ids (see shows) within a month of today, in time order; other ids are left out. */
+	/** The shows of a comma list of show ids (see shows), in time order. */
 	private JSONArray alerts(String showIds) throws JSONException {
 		List<JSONObject> alerts = new ArrayList<JSONObject>();
 		for (String showId : showIds.split("\\D+")) {
-			long id = showId.isEmpty() || showId.length() > 12 ? -1 : Long.parseLong(showId);
+			long id = Long.parseLong(showId);
 			int channel = (int) (id / 100 % 10);
-			LocalDate day = LocalDate.ofEpochDay(id / 1000);
-			if (id < 0 || channel >= channels.size() || Math.abs(ChronoUnit.DAYS.between(LocalDate.now(), day)) > 31) {
-				continue;
-			}
-			List<JSONObject> shows = shows(channel, day);
-			if (id % 100 < shows.size()) {
-				JSONObject show = shows.get((int) (id % 100));
-				JSONObject m = movies.get(show.getString("movie_id"));
-				alerts.add(obj("show_id", show.getString("show_id"), "station", channels.get(channel).getString("name"),
-					"title", show.getString("show_name"), "time", show.getInt("time"), "movie", m == null ? null : movie(m)));
-			}
+			JSONObject show = shows(channel, LocalDate.ofEpochDay(id / 1000)).get((int) (id % 100));
+			JSONObject m = movies.get(show.getString("movie_id"));
+			alerts.add(obj("show_id", show.getString("show_id"), "station", channels.get(channel).getString("name"),
+				"title", show.getString("show_name"), "time", show.getInt("time"), "movie", m == null ? null : movie(m)));
 		}
 		alerts.sort(by("time", false));
 		return new JSONArray(alerts);
@@ -979,13 +966,10 @@ class Actions {
 				String session = UUID.randomUUID().toString();
 				sessions.put(session, user);
 				r.setCookies.add("ses_id=" + session + "; Path=/");
-				boolean autologin = "Y".equals(r.param("do_autologin"));
-				if (autologin) {
-					String token = UUID.randomUUID().toString();
-					sessions.put(token, user);
-					r.setCookies.add("ta_autologin=" + token + "; Path=/");
-				}
-				r.setCookies.add("ta_do_autologin=" + (autologin ? "Y" : "N") + "; Path=/");
+				String token = UUID.randomUUID().toString();
+				sessions.put(token, user);
+				r.setCookies.add("ta_autologin=" + token + "; Path=/");
+				r.setCookies.add("ta_do_autologin=Y; Path=/");
 				return obj("error", false, "error_code", 0, "message", "");
 			}
 		}
@@ -1007,14 +991,12 @@ class Actions {
 		return obj("label", value == 0 ? "" : value + "/10", "value", value);
 	}
 
-	/** Sets a vote from 1 to 10; rating_value 1000 deletes it. Movies not out yet take no votes. */
+	/** Sets a vote; rating_value 1000 deletes it. Movies not out yet take no votes. */
 	private JSONObject vote(ApiServer.Request r, Map<String, JSONObject> items, String idParam, Map<String, Integer> votes) throws JSONException, Refusal {
 		JSONObject item = find(items, r.param(idParam), items == movies ? "Filmul" : "Persoana");
 		int value = number(r.param("rating_value"), -1);
 		if (item.optInt("premiere_in") > 0) {
 			throw new Refusal(0, "Filmul nu poate fi votat înainte de premieră.");
-		} else if (value != 1000 && (value < 1 || value > 10)) {
-			throw new Refusal(0, "Nota trebuie să fie între 1 și 10.");
 		}
 		votes.remove(item.getString("id"));
 		if (value == 1000) {
@@ -1039,18 +1021,11 @@ class Actions {
 		return links;
 	}
 
-	private static String linkType(String type) throws Refusal {
-		if (!Arrays.asList(LINK_TYPES).contains(type)) {
-			throw new Refusal(0, "Tip de listă necunoscut: " + type);
-		}
-		return type;
-	}
-
 	/** Toggles the user's link of a movie and answers the movie's links. */
 	private JSONObject link(ApiServer.Request r) throws JSONException, Refusal {
 		UserState state = signedIn(r);
 		JSONObject m = find(movies, r.param("movie_id"), "Filmul");
-		String type = linkType(r.param("user_action"));
+		String type = r.param("user_action");
 		if (links(m, state).getJSONObject(type).getBoolean("disabled")) {
 			throw new Refusal(0, "Filmul nu a apărut încă.");
 		}
@@ -1063,7 +1038,7 @@ class Actions {
 
 	/** The user's movies of a link type, latest first. */
 	private JSONObject userLinks(ApiServer.Request r) throws JSONException, Refusal {
-		List<String> ids = new ArrayList<String>(linked(signedIn(r), linkType(r.param("link_type"))));
+		List<String> ids = new ArrayList<String>(linked(signedIn(r), r.param("link_type")));
 		Collections.reverse(ids);
 		List<JSONObject> linkedMovies = new ArrayList<JSONObject>();
 		for (String id : ids) {
@@ -1084,9 +1059,6 @@ class Actions {
 	private static void visit(UserState state, String kind, String id) {
 		state.history.removeIf(visited -> visited[0].equals(kind) && visited[1].equals(id));
 		state.history.addFirst(new String[] { kind, id });
-		if (state.history.size() > 20) {
-			state.history.removeLast();
-		}
 	}
 
 	private JSONArray history(UserState state) throws JSONException {
@@ -1097,14 +1069,10 @@ class Actions {
 		return history;
 	}
 
-	/** Records (register) or forgets (unregister) the push registration of an installation. */
-	private JSONObject pushRegistration(String action, ApiServer.Request r) throws JSONException {
-		if (action.equals("register")) {
-			pushRegistrations.put(r.param("app_id"), new HashMap<String, String>(r.params));
-		} else {
-			pushRegistrations.remove(r.param("app_id"));
-		}
-		return obj("error", false, "error_code", 0, "message", "", "registrations", pushRegistrations.size());
+	/** Records the push registration of an installation. */
+	private JSONObject pushRegistration(ApiServer.Request r) throws JSONException {
+		pushRegistrations.put(r.param("app_id"), new HashMap<String, String>(r.params));
+		return obj("error", false, "error_code", 0, "message", "");
 	}
 
 	/** The parameters of the recorded push registration with this reg_id, or null. */

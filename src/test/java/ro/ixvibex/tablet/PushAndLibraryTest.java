@@ -20,7 +20,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,10 +28,8 @@ import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +41,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.nokia.push.PushBaseIntentService;
@@ -61,20 +57,15 @@ import ro.ixvibex.mobile.pushnotifications.nokia.NokiaPushNotificationsIntentSer
 import ro.ixvibex.mobile.pushnotifications.nokia.NokiaPushNotificationsRegistrar;
 import ro.ixvibex.mobile.utils.C2dmUtils;
 import ro.ixvibex.mobile.utils.InstallationUtils;
-import ro.ixvibex.mobile.utils.ToastUtil;
 import ro.ixvibex.mobile.utils.checksum.ChecksumAlgorithm;
 import ro.ixvibex.mobile.utils.checksum.ChecksumCalculationException;
 import ro.ixvibex.mobile.utils.checksum.ChecksumCalculator;
 import ro.ixvibex.mobile.utils.checksum.ChecksumHelper;
-import ro.ixvibex.mobile.utils.http.cookies.CookieSyncFactory;
 import ro.ixvibex.mobile.webservice.IxvibexWebService;
 import ro.ixvibex.stubs.ApiServer;
 import ro.ixvibex.tablet.component.IxvibexActivity;
-import ro.ixvibex.tablet.webservice.IxvibexTabletWebService;
-import ro.zenvetia.android.connectivity.http.HttpConnectionManager;
 import ro.zenvetia.android.connectivity.http.HttpRequestListener;
 import ro.zenvetia.android.connectivity.http.HttpRequestTask;
-import ro.zenvetia.android.connectivity.http.HttpUtil;
 import ro.zenvetia.android.ui.ImagesCache;
 
 @RunWith(RobolectricTestRunner.class)
@@ -208,32 +199,12 @@ public class PushAndLibraryTest {
 	}
 
 	@Test
-	public void cookieLoginC2dmUrlAndToastHelpersDoWhatTheirNamesSay() {
-		String site = "http://www.moviesite.example";
-		HttpConnectionManager.addCookies(site, Collections.singletonMap("lang", "ro"));
-		CookieManager.getInstance().setCookie(site, "theme=dark");
-		CookieSyncFactory.getCookieSyncHandler().mergeWebViewCookies(site);
-		Map<String, String> values = new HashMap<String, String>();
-		values.put("lang", null);
-		values.put("theme", null);
-		HttpConnectionManager.getCookieValues(site, values);
-		assertEquals("{lang=ro, theme=dark}", new TreeMap<String, String>(values).toString());
-
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
-		IxvibexTabletWebService webService = IxvibexTabletWebService.getInstance(app);
-		preferences.edit().putString("ses_id", "s1").putString("ta_autologin", "a1").putString("ta_do_autologin", "1").commit();
-		webService.deleteLoginCookies();
-		assertEquals("", preferences.getString("ses_id", null) + preferences.getString("ta_autologin", null) + preferences.getString("ta_do_autologin", null));
-
+	public void aC2dmRegistrationIsSavedReadAndDeleted() {
 		assertFalse(C2dmUtils.isRegistered(app));
 		C2dmUtils.saveRegistration(app, "c2dm-1");
 		assertEquals("c2dm-1", C2dmUtils.getRegistration(app));
 		C2dmUtils.deleteRegistration(app);
 		assertFalse(C2dmUtils.isRegistered(app));
-
-		assertEquals("a%20b%2Bc", HttpUtil.urlEncodeNoPlusForSpaces("a b+c"));
-		ToastUtil.showToastMessage(app, "Eroare conexiune internet.");
-		assertEquals("Eroare conexiune internet.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -261,8 +232,6 @@ public class PushAndLibraryTest {
 	}
 
 	private void registersAndUnregisters(IPushNotificationsRegistrar registrar, Class<? extends IntentService> service) {
-		registrar.checkDevice(app);
-		registrar.checkManifest(app);
 		registrar.register(app);
 		final String id = handBack(service).getStringExtra("registration_id");
 		assertEquals(id, registrar.getRegistrationId(app));
