@@ -67,9 +67,9 @@ public class IxvibexUrls {
     public static final String TABLET_API_IS_USER_AUTHENTICATED = IXVIBEX_TABLET_DISPATCHER_PREFIX_URL + "&_action=user_is_authenticated";
     /**
      * A second controller parameter follows the one-controller-free tablet prefix, which routes
-     * this request to Authentication.
+     * this request to Authentication. Login carries the password, so it goes over https.
      */
-    public static final String TABLET_API_LOGIN = IXVIBEX_TABLET_DISPATCHER_PREFIX_URL + "&controller=Authentication&_action=login";
+    public static final String TABLET_API_LOGIN = "https://ta.movies-portal.example/index.php?" + ACC_KEY_PARAM + "&controller=Authentication&_action=login";
     public static final String TABLET_API_LOGOUT = IXVIBEX_TABLET_DISPATCHER_PREFIX_URL + "&controller=Authentication&_action=logout";
     public static final String TABLET_API_SET_MOVIE_RATING = IXVIBEX_TABLET_DISPATCHER_PREFIX_URL + "&_action=movie_vote";
     public static final String TABLET_API_SET_ACTOR_RATING = IXVIBEX_TABLET_DISPATCHER_PREFIX_URL + "&_action=actor_vote";

@@ -96,6 +96,14 @@ public class PushAndLibraryTest {
 	}
 
 	@Test
+	public void aMessageWithoutAClickUrlStillShowsItsNotification() {
+		deliver(GCMIntentService.class, message(GCMBaseIntentService.ACTION_RECEIVE, "1", "{\"version\":1,\"title\":\"Premieră\",\"text\":\"Ecoul\"}"));
+		Notification n = notifications().get(0);
+		assertEquals("Premieră", n.extras.getString(Notification.EXTRA_TITLE));
+		assertNull(shadowOf(n.contentIntent).getSavedIntent().getData());
+	}
+
+	@Test
 	public void aNokiaMessageShowsBigTextOrLinesAndTheAppIconWhenTheIconFails() {
 		// the certificate does not name this host, so the download fails
 		deliver(NokiaPushNotificationsIntentService.class, message(PushBaseIntentService.ACTION_RECEIVE, "1",

@@ -7,6 +7,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,19 +27,19 @@ public class IxvibexSearchSuggestionsProvider extends ContentProvider {
     public static final String[] COLUMN_NAMES = { "_id", "suggest_text_1", "suggest_text_2",
 	    "suggest_intent_data" };
     private int maxCachedItemsCount;
-    private LinkedHashMap<CharSequence, SearchSuggestionsResult> resultsHistoryCache;
+    private Map<CharSequence, SearchSuggestionsResult> resultsHistoryCache;
 
     @Override
     public boolean onCreate() {
 	maxCachedItemsCount = 15;
 	// Access order plus removeEldestEntry gives an LRU cache. A 16th distinct query evicts the
-	// least recently used one.
-	resultsHistoryCache = new LinkedHashMap<CharSequence, SearchSuggestionsResult>(11, 1.0f, true) {
+	// least recently used one. Queries come on several binder threads, so each access is synchronized.
+	resultsHistoryCache = Collections.synchronizedMap(new LinkedHashMap<CharSequence, SearchSuggestionsResult>(11, 1.0f, true) {
 	    @Override
 	    protected boolean removeEldestEntry(Map.Entry<CharSequence, SearchSuggestionsResult> eldest) {
 		return size() > maxCachedItemsCount;
 	    }
-	};
+	});
 	return true;
     }
 

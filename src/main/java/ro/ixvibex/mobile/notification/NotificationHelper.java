@@ -58,7 +58,9 @@ public class NotificationHelper {
 	public static void showCloudNotification(Context context, CloudNotificationData notificationData) {
 		Intent launchApplicationIntent = AppUtils.createAppLaunchIntent(context);
 		launchApplicationIntent.setAction(AppConstants.ACTION_OPEN_URL1);
-		launchApplicationIntent.setData(Uri.parse(notificationData.clickUrl));
+		if ( ! TextUtils.isEmpty(notificationData.clickUrl)) {
+			launchApplicationIntent.setData(Uri.parse(notificationData.clickUrl));
+		}
 		launchApplicationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// FLAG_ONE_SHOT lets this pending intent be sent only once.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchApplicationIntent, PendingIntent.FLAG_ONE_SHOT);

@@ -67,6 +67,8 @@ public class ChecksumCalculator implements IChecksumCalculator {
 			InstantiationException {
 		final Class<? extends ChecksumAlgorithm> checksumAlgorithmClass = CHECKSUM_ALGORITHMS_CLASSES
 				.get(algorithm);
+		if (checksumAlgorithmClass == null)
+			throw new NoSuchAlgorithmException(algorithm);
 		// Each call makes a fresh algorithm through its no-argument constructor.
 		return new ChecksumCalculator(checksumAlgorithmClass.newInstance());
 	}
