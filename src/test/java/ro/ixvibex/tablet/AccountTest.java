@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import ro.ixvibex.mobile.webservice.IxvibexWebService;
+import ro.ixvibex.tablet.component.HomepageFragment;
 import ro.ixvibex.tablet.component.IxvibexActivity;
 import ro.ixvibex.tablet.component.MoviePageFragment;
 import ro.ixvibex.tablet.component.dialog.LoginDialogFragment;
@@ -210,6 +211,21 @@ public class AccountTest {
 		wishList.performClick();
 		TestApp.waitUntil(() -> !wishList.isSelected());
 		assertEquals("3", ((TextView) wishList.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void aMarkAnsweredAfterTheMoviePageIsLeftIsDropped() {
+		IxvibexActivity activity = TestApp.launch();
+		signIn(activity);
+		back(activity);
+		// the home page again, so that it comes from the request cache below
+		open(activity, activity::openHomepage);
+		openMovie(activity, "103");
+		userData(activity, 2).performClick();
+		activity.findViewById(R.id.ixvibexLogo).performClick();
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		TestApp.waitUntil(() -> requests.getActiveCount() == 0 && TestApp.page(activity) instanceof HomepageFragment);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the account from the settings tab, signs in and waits for the account menu. */

@@ -72,6 +72,17 @@ public class CinemaScheduleTest {
 	}
 
 	@Test
+	public void aDayPickedWhileAnotherLoadsKeepsItsOwnSchedule() {
+		openSchedule();
+		View loading = activity.findViewById(R.id.loadPageIndeterminateProgressBar);
+		// the sixth day is asked of the server, today's comes again from the request cache at once
+		day(5).performClick();
+		day(0).performClick();
+		TestApp.waitUntil(() -> loading.getVisibility() != View.VISIBLE);
+		assertFalse(lastRows().contains("Wolves of Bucegi"));
+	}
+
+	@Test
 	public void aTheatreFilterKeepsOnlyThatTheatresRowsOnEveryDayUntilAll() {
 		openSchedule();
 		theatre("Cinema Lipscani").performClick();

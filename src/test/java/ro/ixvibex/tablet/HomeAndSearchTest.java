@@ -19,8 +19,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import java.io.File;
@@ -43,8 +45,13 @@ import ro.ixvibex.tablet.component.IxvibexTVActivity;
 import ro.ixvibex.tablet.component.MoviePageFragment;
 import ro.ixvibex.tablet.component.SearchPageFragment;
 import ro.ixvibex.tablet.component.dialog.LoginDialogFragment;
+import ro.ixvibex.tablet.model.json.Actor;
 import ro.ixvibex.tablet.model.json.Homepage;
+import ro.ixvibex.tablet.model.json.Movie;
 import ro.ixvibex.tablet.ui.PagerNavigationView;
+import ro.ixvibex.tablet.ui.RelatedItemsAdapter;
+import ro.ixvibex.tablet.ui.RelatedItemsAdapter.ActorViewType;
+import ro.ixvibex.tablet.ui.RelatedItemsAdapter.MovieViewType;
 import ro.ixvibex.tablet.webservice.AnalyticsHandler;
 import ro.zenvetia.android.connectivity.http.HttpConnectionManager;
 import ro.zenvetia.android.model.json.JSONParser;
@@ -77,6 +84,29 @@ public class HomeAndSearchTest {
 		click(home, R.id.soonMoviesTab);
 		tapCell(strip, "Ecoul");
 		assertTrue(TestApp.texts(TestApp.waitForPage(activity, MoviePageFragment.class).getView()).contains("Ecoul"));
+	}
+
+	@Test
+	public void aReusedStripRowShowsOnlyItsOwnDetails() {
+		ApiServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Actor actor = new Actor();
+		actor.name = "Andrei Munteanu";
+		actor.role_name = "Mecanicul";
+		actor.image_url = "http://img.stub.example/actor/201.png";
+		Movie movie = new Movie();
+		movie.title = "Ecoul";
+		movie.poster_url = "http://img.stub.example/poster/106.png";
+		Actor[] actors = { actor };
+		Movie[] movies = { movie };
+		ViewGroup parent = new FrameLayout(app);
+		RelatedItemsAdapter mixed = new RelatedItemsAdapter(app, actors, ActorViewType.NAME_AND_ROLE_NAME, movies, MovieViewType.TITLE_ONLY);
+		View row = mixed.getView(0, null, parent);
+		assertEquals("Andrei Munteanu\nMecanicul\n", TestApp.texts(row));
+		assertEquals("Ecoul\n \n", TestApp.texts(mixed.getView(1, row, parent)));
+		// trailer rows have no details, not even an actor's role
+		RelatedItemsAdapter trailers = new RelatedItemsAdapter(app, actors, ActorViewType.NAME_AND_ROLE_NAME, movies, MovieViewType.TRAILER);
+		assertEquals("Andrei Munteanu\n", TestApp.texts(trailers.getView(0, null, parent)));
 	}
 
 	@Test

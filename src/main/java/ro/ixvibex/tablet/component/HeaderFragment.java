@@ -88,7 +88,7 @@ public class HeaderFragment extends Fragment implements View.OnClickListener {
 				boolean consumed = false;
 				
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					performSearch(searchBarInput.getText().toString());
+					performSearch(searchBarInput.getText().toString().trim());
 					consumed = true;
 				}
 				

@@ -222,10 +222,10 @@ public class MoviePageFragment extends PageWithRelatedItemsListFragment implemen
                 userDataView.setOnClickListener(this);
                 userDataView.setBackgroundResource(userDataViewBackgrounds[i]);
                 TextView label = (TextView) userDataView.getChildAt(0);
-                label.setEnabled(!data.disabled);
                 label.setText(labels[i]);
                 label.setCompoundDrawablesWithIntrinsicBounds(0, userDataViewIcons[i], 0, 0);
             }
+            userDataView.getChildAt(0).setEnabled(!data.disabled);
             TextView countText = (TextView) userDataView.getChildAt(1);
             countText.setEnabled(!data.disabled);
             countText.setText(getString(R.string.movie_user_data_value, data.all_users_count));
@@ -419,6 +419,15 @@ public class MoviePageFragment extends PageWithRelatedItemsListFragment implemen
     private void setUserData(String userAction) {
         String url = "http://api.movies.example/index.php?acckey=YOUR_ACCESS_KEY&" + "_action=movie_link" + "&movie_id=" + movie.id + "&user_action=" + userAction;
         setUserDataTask = IxvibexTabletWebService.getInstance(context).loadIxvibexData(url, MovieUserData.class, this);
+    }
+
+    @Override
+    public void cancelPendingDownloads() {
+        super.cancelPendingDownloads();
+        // A user data answer must not reach the page once it is left.
+        if(setUserDataTask != null) {
+            setUserDataTask.cancel(true);
+        }
     }
 
 	@Override

@@ -133,6 +133,12 @@ public class TheatresSchedulePageFragment extends BasePageFragment
 			// The old schedule is cleared before the request, so the list shows no stale day or
 			// city while loading.
 			theatresScheduleListAdapter.clearTheatresScheduleMap();
+			// A request still loading is cancelled, so its late answer cannot replace this one. A
+			// cancelled task gets no onFinish, so the loading bar is hidden here.
+			if (crtRequestTask != null) {
+				crtRequestTask.cancel(true);
+				ixvibexActivity.setLoading(false);
+			}
 			
 			String url = "http://ta.films.example/index.php?acckey=YOUR_ACCESS_KEY&_action=programcinema&town_id="
 					+ city.id + "&from_date=" + fromDate;

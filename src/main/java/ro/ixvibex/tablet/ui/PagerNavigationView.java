@@ -54,6 +54,7 @@ public class PagerNavigationView extends View {
 			indicatorDrawable = a.getDrawable(0);
 			selectedIndicatorDrawable = a.getDrawable(1);
 			indicatorSpacing = a.getDimensionPixelSize(2, 0);
+			a.recycle();
 		}
 	}
 
@@ -161,11 +162,13 @@ public class PagerNavigationView extends View {
 	}
 
 	/**
-	 * Redraws only when the count changes. This does not request a new layout.
+	 * Redraws only when the count changes. The width follows the count, so a new layout is
+	 * requested too.
 	 */
 	public void setNumPages(int numPages) {
 		if(this.numPages != numPages) {
 			this.numPages = numPages;
+			requestLayout();
 			invalidate();
 		}
 	}
@@ -191,6 +194,10 @@ public class PagerNavigationView extends View {
 		if(!internalRequest && selectionListener != null) {
 			selectionListener.onPageSelected(selectedPage);
 		}
+	}
+
+	public void setSelectionListener(SelectionListener selectionListener) {
+		this.selectionListener = selectionListener;
 	}
 
 	public interface SelectionListener {

@@ -101,6 +101,13 @@ public class RelatedItemsAdapter extends BaseAdapter {
 
 	protected void setupView(View view, int position) {
 		MovieViewHolder viewHolder = (MovieViewHolder) view.getTag();
+		// A recycled row keeps nothing of the row it showed before: its details and box-office
+		// icon are cleared first.
+		if(movieViewType != MovieViewType.TRAILER) {
+			viewHolder.details1TextView.setText(null);
+			viewHolder.details2TextView.setText(null);
+			viewHolder.details2TextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+		}
 		
 		Object item = getItem(position);
 		if(item instanceof Actor) {
@@ -112,7 +119,7 @@ public class RelatedItemsAdapter extends BaseAdapter {
 			WebImageLoader.getInstance().loadImage(a.image_url, viewHolder.imageView);
 		
 			viewHolder.mainTextView.setText(a.name);
-			if(actorViewType == ActorViewType.NAME_AND_ROLE_NAME) {
+			if(actorViewType == ActorViewType.NAME_AND_ROLE_NAME && movieViewType != MovieViewType.TRAILER) {
 				// An empty role becomes a single space, matching the rule applied to movie rows
 				// below.
 				viewHolder.details1TextView.setText(StringUtils.isEmptyOrNull(a.role_name) ? " " : a.role_name);

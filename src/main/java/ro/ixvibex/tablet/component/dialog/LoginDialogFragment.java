@@ -147,6 +147,7 @@ public class LoginDialogFragment extends BaseDialogFragment implements HttpReque
 			
 			loginRequestTask = null;
 		} else {
+			setLoading(false);
 			setCenterText(context.getString(R.string.connection_error));
 		}
 	}
