@@ -276,6 +276,9 @@ public class HomeAndSearchTest {
 		assertTrue(TestApp.texts(home).startsWith("Nu sunt filme în program la București.\n"));
 		assertEquals(View.GONE, home.findViewById(R.id.topMoviesViewPager).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.topMoviesPagerNavigationView).getVisibility());
+		// an empty strip shows no cells
+		click(home, R.id.boxOfficeTab);
+		assertEquals("", TestApp.texts(home.findViewById(R.id.relatedItemsList)));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package ro.ixvibex.tablet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,9 +21,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -64,9 +67,11 @@ import ro.ixvibex.mobile.utils.checksum.ChecksumHelper;
 import ro.ixvibex.mobile.webservice.IxvibexWebService;
 import ro.ixvibex.stubs.ApiServer;
 import ro.ixvibex.tablet.component.IxvibexActivity;
+import ro.zenvetia.android.connectivity.http.HttpConnectionManager;
 import ro.zenvetia.android.connectivity.http.HttpRequestListener;
 import ro.zenvetia.android.connectivity.http.HttpRequestTask;
 import ro.zenvetia.android.ui.ImagesCache;
+import ro.zenvetia.android.ui.WebImageLoader;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -204,6 +209,26 @@ public class PushAndLibraryTest {
 		TestApp.waitUntil(() -> new File(dir, "cacheData").exists() && dir.list().length == 2);
 		ImagesCache.getInstance().deleteHardCache();
 		TestApp.waitUntil(() -> !dir.exists());
+	}
+
+	@Test
+	public void anImageAskedAgainAfterTheDownloadsWereCancelledStillArrives() {
+		ImageView first = new ImageView(app), second = new ImageView(app);
+		String url = IMG + "poster/108.png";
+		WebImageLoader.getInstance().loadImage(url, first);
+		WebImageLoader.getInstance().cancelPendingDownloads();
+		WebImageLoader.getInstance().loadImage(url, second);
+		WebImageLoader.getInstance().loadImage(url, first);
+		TestApp.waitUntil(() -> first.getDrawable() != null && second.getDrawable() != null);
+	}
+
+	@Test
+	public void aDownloadAskedForAsAStreamCanBeReadToItsEnd() throws Exception {
+		String url = IMG + "poster/109.png";
+		byte[] whole = HttpConnectionManager.createHttpConnection(url).getDataAsByteArray().data;
+		try (InputStream in = HttpConnectionManager.createHttpConnection(url).getDataAsInputStream().data) {
+			assertArrayEquals(whole, in.readAllBytes());
+		}
 	}
 
 	@Test

@@ -187,6 +187,9 @@ public abstract class HttpAutocompleteTextView<SearchSuggestionsResult extends I
 	@Override
 	public void onError(HttpRequestTask<SearchSuggestionsResult, ?> task, Object error) {
 		Log.d(getClass().getSimpleName(), task.getUrl() + ": " + error.toString());
+		if (listener != null) {
+			listener.onEndLoading();
+		}
 		crtRequest = null;
 	}
 	

@@ -240,6 +240,9 @@ public class ImagesCache implements Runnable{
 	 * @param cacheEntry The entry holding the image data.
 	 */
 	private void saveImageToDisk(final CacheEntry cacheEntry) {
+		// Data is taken when the task is queued, so a soft cache eviction before it runs does not
+		// leave the entry without a file.
+		final byte[] data = cacheEntry.data;
 		Runnable saveToDisk = new Runnable() {
 			@Override
 			public void run() {
@@ -250,9 +253,6 @@ public class ImagesCache implements Runnable{
 						return;
 					}
 				}
-				// Data is read when the task runs, not when it is queued. If the soft cache
-				// evicted the entry in between, data is null and nothing is written.
-				byte[] data = cacheEntry.data;
 				if (data != null) {
 					File diskCacheFile = new File(imagesCacheDir, cacheEntry.key);
 					FileOutputStream fop = null;
@@ -313,6 +313,10 @@ public class ImagesCache implements Runnable{
 	private void saveHardCacheMap() {
 		File diskCacheFile = new File(imagesCacheDir, HARD_CACHE_MAP_FILE_NAME);
 		DataOutputStream dos = null;
+		// This method is called from the background thread anytime the flag is set. Resetting it
+		// before the snapshot, on every path, ensures that the method is called once, and again
+		// for a change made meanwhile.
+		hardCacheModified = false;
 		try {
 			FileOutputStream fos = new FileOutputStream(diskCacheFile);
 			BufferedOutputStream bos = new BufferedOutputStream(fos, 8192);
@@ -338,9 +342,6 @@ public class ImagesCache implements Runnable{
 			Log.w(getClass().getSimpleName(), "saveHardCacheMap failed: " + e.getMessage(), e);
 		} finally {
 			IOUtils.closeQuietly(dos);
-			// This method is called from the background thread anytime the flag is set. 
-			// Resetting it here ensures that the method is only called once.
-			hardCacheModified = false;
 		}
 	}
 	
@@ -431,6 +432,10 @@ public class ImagesCache implements Runnable{
 						if (checkGarbageFiles) {
 							// Deletes image files that are no longer part of the map.
 							String[] filesNames = imagesCacheDir.list();
+							// A folder that is missing lists as null: it holds no files.
+							if (filesNames == null) {
+								filesNames = new String[0];
+							}
 							Map<String, CacheEntry> currMap = hardLruCache.snapshot();
 							for (String fileName : filesNames) {
 								if (!HARD_CACHE_MAP_FILE_NAME.equals(fileName)) {

@@ -127,7 +127,11 @@ public class SimpleHorizontalListView extends HorizontalScrollView {
 				@Override
 				public void onChanged() {
 					super.onChanged();
+					// Data may come back after onInvalidated, and the count may have changed: the
+					// list is measured and laid out again.
+					adapterDataValid = true;
 					refreshVisibleViews = true;
+					requestLayout();
 					setupElements();
 				}
 				
@@ -172,7 +176,7 @@ public class SimpleHorizontalListView extends HorizontalScrollView {
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			int height = 0;
 			if(adapterDataValid){
-				if(auxChild == null){
+				if(auxChild == null && adapter.getCount() > 0){
 					// Item 0 is measured once with an unbounded width and never attached. Its
 					// width becomes cellWidth and its height becomes this view's height.
 					auxChild = getView(null, 0, false, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), heightMeasureSpec);
@@ -229,8 +233,9 @@ public class SimpleHorizontalListView extends HorizontalScrollView {
 			for(Integer index : visibleViews.keySet()){
 				View view = visibleViews.get(index);
 				view.getHitRect(auxChildRect);
-				// intersect overwrites auxChildRect, which is only scratch space here.
-				if(auxChildRect.intersect(gridVisibleRect) == false){
+				// intersect overwrites auxChildRect, which is only scratch space here. Cells past
+				// the adapter's end, after items were removed, go too.
+				if(index >= adapter.getCount() || auxChildRect.intersect(gridVisibleRect) == false){
 					auxRemoveFromVisibleList.add(index);
 				}
 			}

@@ -81,7 +81,8 @@ public class WebImageLoader implements HttpRequestListener<Bitmap>{
 		if(webImageViewRequestRef != null){
 			ImageViewBitmapDownloadTask webImageViewLastRequest = webImageViewRequestRef.get();
 			if(webImageViewLastRequest != null){
-				boolean hasRequest = requests.containsKey(urlString);
+				// A cancelled download no longer counts, even when a newer one has the same URL.
+				boolean hasRequest = requests.get(urlString) == webImageViewLastRequest;
 				// The same URL is already downloading for this target, so nothing new is started.
 				if(webImageViewLastRequest.getUrl().equals(urlString) && hasRequest){
 					if(webImageViewWrapper != null){
@@ -219,9 +220,10 @@ public class WebImageLoader implements HttpRequestListener<Bitmap>{
 	}
 
 	private void cancelRequest(ImageViewBitmapDownloadTask request){
-		ImageViewBitmapDownloadTask task = requests.remove(request.getUrl());
-		if(task != null){
-			task.cancelRequest(false);
+		// Only the download still registered for the URL is cancelled; a newer one stays.
+		if(requests.get(request.getUrl()) == request){
+			requests.remove(request.getUrl());
+			request.cancelRequest(false);
 		}
 	}
 

@@ -28,8 +28,8 @@ import org.apache.http.util.EntityUtils;
 class ApacheHttpConnection implements IHttpConnection {
 	
 	/**
-	 * Static, so all instances share one context and therefore one cookie store. The synchronized
-	 * wrapper lets concurrent requests share it.
+	 * Static, so all instances share one context and therefore one cookie store. Each request runs
+	 * in its own child context, so concurrent requests keep their per-request attributes apart.
 	 */
 	private static HttpContext httpContext = new SyncBasicHttpContext(new BasicHttpContext());
 	private static final AndroidHttpClient httpClient;
@@ -120,7 +120,7 @@ class ApacheHttpConnection implements IHttpConnection {
 	 */
 	private static void getData(HttpResponse<?> response, HttpGet httpGet) {
 		try {
-			org.apache.http.HttpResponse httpResponse = httpClient.execute(httpGet, httpContext);
+			org.apache.http.HttpResponse httpResponse = httpClient.execute(httpGet, new BasicHttpContext(httpContext));
 			response.statusCode = httpResponse.getStatusLine().getStatusCode();
 			HttpEntity entity = httpResponse.getEntity();
 
@@ -193,7 +193,7 @@ class ApacheHttpConnection implements IHttpConnection {
 			}
 
 			httpPost.setEntity(entity);
-			org.apache.http.HttpResponse httpResponse = httpClient.execute(httpPost, httpContext);
+			org.apache.http.HttpResponse httpResponse = httpClient.execute(httpPost, new BasicHttpContext(httpContext));
 			
 			response.statusCode = httpResponse.getStatusLine().getStatusCode();
 			// Consuming the entity here releases the connection for the next request.

@@ -248,8 +248,9 @@ class DefaultHttpConnection implements IHttpConnection {
 			Log.w(DefaultHttpConnection.class.getSimpleName(), e.getMessage(), e);
 		}
 		finally {
-			// Runs on every path, including the early return after an abort.
-			if (connection != null) {
+			// Runs on every path, including the early return after an abort. A stream handed to the
+			// caller stays open: the caller reads and closes it.
+			if (connection != null && !(response.dataType == HttpResponse.DataType.STREAM && response.data != null)) {
 				connection.disconnect();
 			}
 		}
