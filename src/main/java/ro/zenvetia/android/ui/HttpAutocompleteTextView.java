@@ -163,7 +163,7 @@ public abstract class HttpAutocompleteTextView<SearchSuggestionsResult extends I
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 		if (listener != null) {
-			Object item = (Object) suggestions.getItem(position);
+			Object item = suggestions.getItem(position);
 			listener.onSuggestionSelected(item);
 		}
 	}

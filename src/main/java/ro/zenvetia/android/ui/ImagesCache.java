@@ -331,7 +331,7 @@ public class ImagesCache implements Runnable{
 			Collection<CacheEntry> mapValues = currMap.values();
 			Iterator<CacheEntry> it = mapValues.iterator();
 			while (it.hasNext()) {
-				CacheEntry cacheEntry = (CacheEntry) it.next();
+				CacheEntry cacheEntry = it.next();
 				dos.writeUTF(cacheEntry.key);
 				dos.writeInt(cacheEntry.dataSize);
 			}
