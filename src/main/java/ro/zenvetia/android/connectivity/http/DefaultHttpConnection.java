@@ -286,14 +286,13 @@ class DefaultHttpConnection implements IHttpConnection {
 			response.statusCode = connection.getResponseCode();
 			InputStream in = connection.getInputStream();
 
-			HttpResponse<String> stringResponse = response;
 			Reader reader = new InputStreamReader(in, "UTF-8");
 			CharArrayBuffer buffer = new CharArrayBuffer(1024 * 10);
 			char[] tmpCharArray = new char[DEFAULT_CHAR_BUFFER_SIZE];
 			while (true) {
 				int n = reader.read(tmpCharArray);
 				if (-1 == n) {
-					stringResponse.data = buffer.toString();
+					response.data = buffer.toString();
 					break;
 				}
 				buffer.append(tmpCharArray, 0, n);

@@ -14,8 +14,7 @@ public class HttpUtil
 	{
 		// A literal plus is already encoded as %2B, so only spaces become %20. Example: "a b+c"
 		// becomes "a+b%2Bc", then "a%20b%2Bc".
-		String ec = URLEncoder.encode(url);
-		String encodedStr = ec.replaceAll("\\+", "%20");
-		return encodedStr;
+		String encoded = URLEncoder.encode(url);
+		return encoded.replaceAll("\\+", "%20");
 	}
 }
