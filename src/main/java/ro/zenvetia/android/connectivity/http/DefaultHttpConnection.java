@@ -210,14 +210,14 @@ class DefaultHttpConnection implements IHttpConnection {
 					@SuppressWarnings("unchecked")
 					HttpResponse<byte[]> byteArrayResponse = (HttpResponse<byte[]>) response;
 					ByteArrayBuffer byteBuffer = new ByteArrayBuffer(1024 * 10);
-					byte[] tmp = new byte[DEFAULT_BYTE_BUFFER_SIZE];
+					byte[] tmpByteArray = new byte[DEFAULT_BYTE_BUFFER_SIZE];
 					while (true) {
-						int n = in.read(tmp);
+						int n = in.read(tmpByteArray);
 						if (-1 == n) {
 							byteArrayResponse.data = byteBuffer.toByteArray();
 							break;
 						}
-						byteBuffer.append(tmp, 0, n);
+						byteBuffer.append(tmpByteArray, 0, n);
 
 						if (aborded) {
 							response.errorCode = 2;
