@@ -200,7 +200,7 @@ public class BaseAlarmsBroadcastReceiver extends BroadcastReceiver {
 		// removed.
 		if (shows == null || shows.size() == 0) {
 			// clear all alarms
-			notificationManager.cancel(1);
+			notificationManager.cancel(AppConstants.SCHEDULED_SHOW_NOTIFICATION_ID);
 		} else {
 			// build notification
 			Notification notification = new Notification();
@@ -263,9 +263,9 @@ public class BaseAlarmsBroadcastReceiver extends BroadcastReceiver {
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			// The 2000 ms timeout releases the lock by itself. It is never released explicitly.
 			PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getSimpleName());
-			mWakeLock.acquire(2000);
+			mWakeLock.acquire(AppConstants.NOTIFICATION_WAKE_LOCK_TIMEOUT_MILLIS);
 
-			notificationManager.notify(1, notification);
+			notificationManager.notify(AppConstants.SCHEDULED_SHOW_NOTIFICATION_ID, notification);
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.widget.RemoteViews;
 
 import java.io.ByteArrayInputStream;
@@ -122,7 +123,7 @@ public class NotificationHelper {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		// The timeout releases the wake lock by itself after 2000 ms, so no release call is
 		// needed.
-		pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, NotificationHelper.class.getSimpleName()).acquire(2000);
+		pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, NotificationHelper.class.getSimpleName()).acquire(AppConstants.NOTIFICATION_WAKE_LOCK_TIMEOUT_MILLIS);
 		
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -141,7 +142,7 @@ public class NotificationHelper {
 			if (convertDensity) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// source images are treated as hdpi and scaled to the screen density
-				options.inDensity = 240;
+				options.inDensity = DisplayMetrics.DENSITY_HIGH;
 				// For example, a 72 px image decodes to 144 px on a 480 dpi screen and to 48 px on
 				// a 160 dpi screen.
 				options.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;

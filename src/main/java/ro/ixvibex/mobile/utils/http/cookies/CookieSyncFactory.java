@@ -13,7 +13,7 @@ public class CookieSyncFactory {
 	public static synchronized CookieSyncHandler getCookieSyncHandler(){
 		if(cookieSyncHandler == null){
 			
-			if(Build.VERSION.SDK_INT >= 9)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				cookieSyncHandler = new CookieHandlerApi9Impl();
 			else
 				cookieSyncHandler = new DefaultCookieSyncHandler();
