@@ -20,13 +20,13 @@ public class AlarmsListActivity extends Activity {
 		
 		listAdapter = new AlarmsListAdapter(this);
 		
-		DatabaseService s = DatabaseService.getInstance(this);
+		DatabaseService databaseService = DatabaseService.getInstance(this);
 		// Locking the shared DatabaseService keeps this read from interleaving with the alarms
 		// receiver, which locks the same instance. The database is closed before the lock is
 		// released.
-		synchronized (s) {
-			listAdapter.scheduledShows = ScheduledShow.getScheduledShows(s.getWritableDatabase());
-			s.close();
+		synchronized (databaseService) {
+			listAdapter.scheduledShows = ScheduledShow.getScheduledShows(databaseService.getWritableDatabase());
+			databaseService.close();
 		}
 		((ListView)findViewById(R.id.showsList)).setAdapter(listAdapter);
 	}

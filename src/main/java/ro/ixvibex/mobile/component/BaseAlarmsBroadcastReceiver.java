@@ -48,32 +48,32 @@ public class BaseAlarmsBroadcastReceiver extends BroadcastReceiver {
 			}
 		}
 
-		DatabaseService s = DatabaseService.getInstance(context);
+		DatabaseService databaseService = DatabaseService.getInstance(context);
 		// The whole dispatch holds this lock, so database reads and writes here never overlap with
 		// AlarmsListActivity, which locks the same instance.
-		synchronized (s) {
+		synchronized (databaseService) {
 			if (AppConstants.CHECK_ALARMS_INTENT_ACTION.equalsIgnoreCase(intent.getAction())) {
 				// the check alarms alarm
-				updateAlarm(context, s.getWritableDatabase(), true);
+				updateAlarm(context, databaseService.getWritableDatabase(), true);
 			} else if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(intent.getAction())) {
 				// restore alarms on device boot
-				updateAlarm(context, s.getWritableDatabase(), true);
+				updateAlarm(context, databaseService.getWritableDatabase(), true);
 			} else if (Intent.ACTION_PACKAGE_REPLACED.equalsIgnoreCase(intent.getAction())) {
 				// same as above if package updated
-				updateAlarm(context, s.getWritableDatabase(), true);
+				updateAlarm(context, databaseService.getWritableDatabase(), true);
 			} else if (AppConstants.DELETE_PAST_SHOWS_INTENT_ACTION.equalsIgnoreCase(intent.getAction())) {
 				// notification closed by the user / cleared notifications
 				Log.d("AlarmsBroadcastReceiver", "ScheduledShow.deletePastShows()");
 				String showsIds = intent.getStringExtra(NOTIFICATION_SHOWS_IDS_EXTRA_KEY);
 				Log.d("AlarmsBroadcastReceiver", "deleteShows: ids=" + showsIds);
-				ScheduledShow.deleteShows(s.getWritableDatabase(), showsIds);
+				ScheduledShow.deleteShows(databaseService.getWritableDatabase(), showsIds);
 				refreshWidgetData(context);
 			} else if (AppConstants.NOTIFICATION_CLICKED_INTENT_ACTION.equalsIgnoreCase(intent.getAction())) {
 				// notification clicked
 				String showsIds = intent.getStringExtra(NOTIFICATION_SHOWS_IDS_EXTRA_KEY);
 				// also remove it
 				Log.d("AlarmsBroadcastReceiver", "deleteShows: ids=" + showsIds);
-				ScheduledShow.deleteShows(s.getWritableDatabase(), showsIds);
+				ScheduledShow.deleteShows(databaseService.getWritableDatabase(), showsIds);
 				refreshWidgetData(context);
 				
 				//open url
@@ -110,23 +110,23 @@ public class BaseAlarmsBroadcastReceiver extends BroadcastReceiver {
 					// absent.
 					int notificationOffset = intent.getIntExtra(ScheduledShow.SHOW_TABLE_COLUMNS[11], 10);
 
-					addShowAlarm(s.getWritableDatabase(), showId, timestamp, name, station, url, pictureUrl, cast, year, country, genre,
+					addShowAlarm(databaseService.getWritableDatabase(), showId, timestamp, name, station, url, pictureUrl, cast, year, country, genre,
 							notificationOffset);
 					// Passing false only reschedules the next check. Adding a show does not post a
 					// notification straight away.
-					updateAlarm(context, s.getWritableDatabase(), false);
+					updateAlarm(context, databaseService.getWritableDatabase(), false);
 				}
 				refreshWidgetData(context);
 			} else if (AppConstants.REMOVE_SHOW_ALARM_INTENT_ACTION.equalsIgnoreCase(intent.getAction())) {
 				int showId = intent.getIntExtra(ScheduledShow.SHOW_TABLE_COLUMNS[1], -1);
 				if (showId != -1) {
-					removeShowAlarm(s.getWritableDatabase(), showId);
-					updateAlarm(context, s.getWritableDatabase(), false);
+					removeShowAlarm(databaseService.getWritableDatabase(), showId);
+					updateAlarm(context, databaseService.getWritableDatabase(), false);
 				}
 				refreshWidgetData(context);
 			}
 			// Closed inside the lock so no other holder finds the database half closed.
-			s.close();
+			databaseService.close();
 		}
 	}
 

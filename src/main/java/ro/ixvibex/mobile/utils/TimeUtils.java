@@ -93,7 +93,7 @@ public class TimeUtils {
     {
     	Calendar showDate = Calendar.getInstance();
 		showDate.setTimeInMillis((long)timeInMinutes * 60 * 1000);    	
-    	return DateFormat.format(DATE_FORMAT_1, showDate).toString();
+    	return DateFormat.format(MONTH_DAY_HOUR_MINUTE_FORMAT, showDate).toString();
 	}    
    
     public static CharSequence formatDateForSchedule(Calendar date)
@@ -160,7 +160,7 @@ public class TimeUtils {
 		return currentCal.get(Calendar.DAY_OF_MONTH);    	
     }
     
-   private static final String DATE_FORMAT_1 = "MMM dd, kk:mm";
+   private static final String MONTH_DAY_HOUR_MINUTE_FORMAT = "MMM dd, kk:mm";
     
     //example "07.06.2012"
     private static final String SCHEDULE_DATE_FORMAT = "dd.MM.yyyy";

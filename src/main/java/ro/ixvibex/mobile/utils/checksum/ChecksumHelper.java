@@ -20,9 +20,9 @@ public final class ChecksumHelper {
      */
     public static synchronized String calculateFileMd5(String filePath) throws ChecksumCalculationException {
         // The MD5 calculator is created on first use and kept for later calls.
-        if (sha256ChecksumCalculator == null)
+        if (md5ChecksumCalculator == null)
             try {
-                sha256ChecksumCalculator = ChecksumCalculator.createInstance(ChecksumAlgorithm.MD5);
+                md5ChecksumCalculator = ChecksumCalculator.createInstance(ChecksumAlgorithm.MD5);
             } catch (NoSuchAlgorithmException e) {
                 throw new ChecksumCalculationException(e);
             } catch (IllegalAccessException e) {
@@ -33,7 +33,7 @@ public final class ChecksumHelper {
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(filePath);
-            return sha256ChecksumCalculator.calculateChecksum(inputStream);
+            return md5ChecksumCalculator.calculateChecksum(inputStream);
         } catch (FileNotFoundException e) {
             throw new ChecksumCalculationException(e);
         } catch (IOException e) {
@@ -48,9 +48,9 @@ public final class ChecksumHelper {
      * Hashes the message's UTF-8 bytes and returns the checksum as a hex string.
      */
     public static synchronized String calculateStringMd5(String message) throws ChecksumCalculationException {
-        if (sha256ChecksumCalculator == null)
+        if (md5ChecksumCalculator == null)
             try {
-                sha256ChecksumCalculator = ChecksumCalculator.createInstance(ChecksumAlgorithm.MD5);
+                md5ChecksumCalculator = ChecksumCalculator.createInstance(ChecksumAlgorithm.MD5);
             } catch (NoSuchAlgorithmException e) {
                 throw new ChecksumCalculationException(e);
             } catch (IllegalAccessException e) {
@@ -58,10 +58,10 @@ public final class ChecksumHelper {
             } catch (InstantiationException e) {
                 throw new ChecksumCalculationException(e);
             }
-        return sha256ChecksumCalculator.calculateChecksum(message);
+        return md5ChecksumCalculator.calculateChecksum(message);
     }
     
     /** Shared checksum calculator, used only inside synchronized methods */
-    private static IChecksumCalculator sha256ChecksumCalculator;
+    private static IChecksumCalculator md5ChecksumCalculator;
 
 }
