@@ -64,7 +64,7 @@ public class IxvibexSearchSuggestionsProvider extends ContentProvider {
 	MatrixCursor indexCursor = null;
 	// Returns null when no selection arguments or an empty query text is given.
 	if (selectionArgs != null && selectionArgs.length != 0) {
-	    String queryText = (String) selectionArgs[0];
+	    String queryText = selectionArgs[0];
 	    if (!StringUtils.isEmptyOrNull(queryText)) {
 		Log.d(getClass().getSimpleName(), Thread.currentThread().getName() + " - query: " + queryText);
 		SearchSuggestionsResult result = resultsHistoryCache.get(queryText);
