@@ -73,7 +73,7 @@ public class HeaderFragment extends Fragment implements View.OnClickListener {
 		if (AppConstants.BRANDING_TYPE == AppConstants.BrandingType.VODAFONE) {
 			brandingLogo.setVisibility(View.VISIBLE);
 			brandingLogo.setImageResource(R.drawable.header_logo_vodafone);
-		} else if ("22601".equals(TelephonyUtils.getSimOperator(getActivity()))) {
+		} else if (AppConstants.OPERATOR_CODE_VODAFONE.equals(TelephonyUtils.getSimOperator(getActivity()))) {
 			brandingLogo.setVisibility(View.VISIBLE);
 			brandingLogo.setImageResource(R.drawable.header_logo_vodafone);
 		}
@@ -117,9 +117,9 @@ public class HeaderFragment extends Fragment implements View.OnClickListener {
 					SearchSuggestion loc = (SearchSuggestion) suggestion;
 
 					// type 1 is a movie, type 2 an actor
-					if (loc.type == 1) {
+					if (loc.type == SearchSuggestion.TYPE_MOVIE) {
 						activity.openMoviePage(loc.id);
-					} else if (loc.type == 2) {
+					} else if (loc.type == SearchSuggestion.TYPE_ACTOR) {
 						activity.openActorPage(loc.id);
 					}
 

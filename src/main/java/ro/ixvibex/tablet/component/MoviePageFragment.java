@@ -458,7 +458,7 @@ public class MoviePageFragment extends PageWithRelatedItemsListFragment implemen
 	@Override
 	public void onError(HttpRequestTask<IxvibexData, ?> requestTask, Object result) {
         // error code 2: the user has to log in
-        if(result instanceof ErrorResponse && ((ErrorResponse)result).error_code==2) {
+        if(result instanceof ErrorResponse && ((ErrorResponse)result).error_code==ErrorResponse.ERROR_NOT_AUTHENTICATED) {
             IxvibexActivity activity = getIxvibexActivity();
             if(activity!=null) {
                 activity.openLoginDialog();

@@ -76,7 +76,7 @@ public class ArticleContentSlidesPagerAdapter extends PagerAdapter {
 		Article.ArticleSlide articleSlide = article.slides[position];
 		
 		int articleContentLayout;
-		if (articleSlide.slide_layout.equals("horizontal.tpl")) {
+		if (articleSlide.slide_layout.equals(Article.ArticleSlide.LAYOUT_HORIZONTAL)) {
 			articleContentLayout = R.layout.article_content_vertical;
 		}
 		else {

@@ -51,9 +51,9 @@ public class PagerNavigationView extends View {
 
 		if (a != null) {
 			// attribute indices: indicator, selected indicator, spacing
-			indicatorDrawable = a.getDrawable(0);
-			selectedIndicatorDrawable = a.getDrawable(1);
-			indicatorSpacing = a.getDimensionPixelSize(2, 0);
+			indicatorDrawable = a.getDrawable(R.styleable.PagerNavigationView_indicator);
+			selectedIndicatorDrawable = a.getDrawable(R.styleable.PagerNavigationView_indicatorSelected);
+			indicatorSpacing = a.getDimensionPixelSize(R.styleable.PagerNavigationView_indicatorSpacing, 0);
 			a.recycle();
 		}
 	}

@@ -143,9 +143,9 @@ public class RelatedItemsAdapter extends BaseAdapter {
 		        // Codes 1, 2 and 3 pick an icon. Any other value gives 0, which clears an icon
 		        // left over from a recycled row.
 		        switch(m.week_change) {
-		        case 1: drawableId = R.drawable.boxoffice_new_entry; break;
-		        case 2: drawableId = R.drawable.boxoffice_up; break;
-		        case 3: drawableId = R.drawable.boxoffice_down; break;
+		        case Movie.WEEK_CHANGE_NEW_ENTRY: drawableId = R.drawable.boxoffice_new_entry; break;
+		        case Movie.WEEK_CHANGE_UP: drawableId = R.drawable.boxoffice_up; break;
+		        case Movie.WEEK_CHANGE_DOWN: drawableId = R.drawable.boxoffice_down; break;
 		        default: drawableId = 0; break;
 		        }
 		        viewHolder.details2TextView.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);

@@ -190,14 +190,14 @@ public class TheatresScheduleListAdapter extends BaseAdapter implements View.OnC
 		WebImageLoader.getInstance().loadImage(movie.poster_url, holder.movieImage);
 		// movie_type and movie_format must be non-null. Premiere and pre-premiere icons take
 		// precedence over IMAX.
-		if (movie.movie_type.equals("premiera")) {
+		if (movie.movie_type.equals(Movie.TYPE_PREMIERE)) {
 			holder.movieCategoryImage.setImageResource(R.drawable.icon_premiera);
 		}
-		else if (movie.movie_type.equals("avanpremiera")) {
+		else if (movie.movie_type.equals(Movie.TYPE_PREVIEW)) {
 			holder.movieCategoryImage.setImageResource(R.drawable.icon_avanpremiera);
 		}
 		else {
-			if (movie.movie_format.equals("IMAX")) {
+			if (movie.movie_format.equals(Movie.SCREEN_FORMAT_IMAX)) {
 				holder.movieCategoryImage.setImageResource(R.drawable.icon_imax);
 			}
 			else {

@@ -215,7 +215,7 @@ public class IxvibexTabletWebService {
 						requestsCache.put(cacheKey, new CacheData(result));
 					}
 				} catch (JSONException e) {
-					setError(new HttpRequestError(1, "There was an error while processing your request."));
+					setError(new HttpRequestError(IxvibexWebService.WEB_SERVICE_ERROR_OTHER, "There was an error while processing your request."));
 					Log.e(IxvibexTabletWebService.class.getSimpleName(), e.getMessage(), e);
 				}
 				
@@ -248,7 +248,7 @@ public class IxvibexTabletWebService {
 					((SearchSuggestionsPage)result).query = query;
 					
 				} catch (JSONException e) {
-					setError(new HttpRequestError(1, "There was an error while processing your request."));
+					setError(new HttpRequestError(IxvibexWebService.WEB_SERVICE_ERROR_OTHER, "There was an error while processing your request."));
 					Log.e(IxvibexWebService.class.getSimpleName(), e.getMessage(), e);
 					result = null;
 				}
@@ -283,7 +283,7 @@ public class IxvibexTabletWebService {
 						result = "SUCCESS";
 					}
 				} catch (JSONException e) {
-					setError(new HttpRequestError(1, "There was an error while processing your request."));
+					setError(new HttpRequestError(IxvibexWebService.WEB_SERVICE_ERROR_OTHER, "There was an error while processing your request."));
 					Log.e(IxvibexTabletWebService.class.getSimpleName(), e.getMessage(), e);
 				}
 				

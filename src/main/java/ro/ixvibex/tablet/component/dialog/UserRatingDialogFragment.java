@@ -139,11 +139,11 @@ import ro.ixvibex.tablet.webservice.IxvibexTabletWebService;
 	    // the same way.
 	    int progress = Math.round(userRatingBar.getRating());
 	    if (progress == 0) {
-		progress = 1000;
+		progress = UserRating.EMPTY_USER_RATING_VALUE;
 	    }
 	    setUserRating(progress);
 	} else if (v == deleteButton) {
-	    setUserRating(1000);
+	    setUserRating(UserRating.EMPTY_USER_RATING_VALUE);
 	} else {
 	    super.onClick(v);
 	}
