@@ -464,8 +464,7 @@ public class IxvibexActivity extends Activity implements AlarmManagerDelegate, H
 					// overflow an int.
 					addAlarmIntent.putExtra(ScheduledShow.SHOW_TABLE_COLUMNS[2], time * 1000L);
 					addAlarmIntent.putExtra(ScheduledShow.SHOW_TABLE_COLUMNS[11], notificationOffsetMinutes);
-					String title = showName;
-					addAlarmIntent.putExtra(ScheduledShow.SHOW_TABLE_COLUMNS[3], title);
+					addAlarmIntent.putExtra(ScheduledShow.SHOW_TABLE_COLUMNS[3], showName);
 					addAlarmIntent.putExtra(ScheduledShow.SHOW_TABLE_COLUMNS[4], channelName);
 					sendBroadcast(addAlarmIntent);
 					//add the alarm to the local list of currently-set alarms list

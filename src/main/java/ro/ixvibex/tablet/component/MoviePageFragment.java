@@ -85,8 +85,7 @@ public class MoviePageFragment extends PageWithRelatedItemsListFragment implemen
 	 */
 	public MoviePageFragment(MoviePage response, Context context) {
 		super(response, context);
-		MoviePage moviePage = response;
-		movie = moviePage.movie;
+		movie = response.movie;
 		weekDaysNames = context.getResources().getStringArray(R.array.week_days_names);
 		monthsNames = context.getResources().getStringArray(R.array.months_names);
 	}
@@ -401,8 +400,7 @@ public class MoviePageFragment extends PageWithRelatedItemsListFragment implemen
                     // them.
                     ArrayList<GroupItem<MovieAwardsPage.MovieAward>> adapterGroups = new ArrayList<GroupItem<MovieAwardsPage.MovieAward>>();
                     for(MovieAwardsPage.AwardsCollection awardsCollection : movieAwardsPage.awards) {
-                        GroupItem<MovieAwardsPage.MovieAward> gi = new GroupItem<MovieAwardsPage.MovieAward>(awardsCollection.name, awardsCollection.list);
-                        adapterGroups.add(gi);
+                        adapterGroups.add(new GroupItem<MovieAwardsPage.MovieAward>(awardsCollection.name, awardsCollection.list));
                     }
                     MovieAwardsExpandableListAdapter movieAwardsExpandableListAdapter = new MovieAwardsExpandableListAdapter(context, adapterGroups);
                     setExpandableListContent(movieAwardsExpandableListAdapter);

@@ -169,8 +169,7 @@ public class TVPageFragment extends BasePageFragment implements HttpRequestListe
 
     private String getSelectedDayDateParam() {
         View checkedRadioButton = daysRadioGroup.findViewById(daysRadioGroup.getCheckedRadioButtonId());
-        String dateParam = (String) checkedRadioButton.getTag();
-        return dateParam;
+        return (String) checkedRadioButton.getTag();
     }
 
     /**

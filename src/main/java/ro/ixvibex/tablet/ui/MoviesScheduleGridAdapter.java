@@ -126,7 +126,7 @@ public class MoviesScheduleGridAdapter extends BaseAdapter implements
 		TvScheduledMovie movie = (TvScheduledMovie) checkBox.getTag();
 		if(checkBox.isChecked()) {
 			// The click arrives after the checkbox has toggled, so isChecked is the new state.
-			alarmManagerDelegate.addAlarm((CheckBox) v, movie.show_id, movie.time, movie.title, movie.channel);
+			alarmManagerDelegate.addAlarm(checkBox, movie.show_id, movie.time, movie.title, movie.channel);
 		} else {
 			alarmManagerDelegate.removeAlarm(movie.show_id);
 		}

@@ -244,8 +244,8 @@ public class IxvibexTabletWebService {
 				try {
 					result = new SearchSuggestionsPage();
 					SearchSuggestion[] suggestion = JSONParser.parseFromJsonArray(new JSONArray(responceString), SearchSuggestion.class);
-					((SearchSuggestionsPage)result).suggestions = suggestion;
-					((SearchSuggestionsPage)result).query = query;
+					result.suggestions = suggestion;
+					result.query = query;
 					
 				} catch (JSONException e) {
 					setError(new HttpRequestError(IxvibexWebService.WEB_SERVICE_ERROR_OTHER, "There was an error while processing your request."));
