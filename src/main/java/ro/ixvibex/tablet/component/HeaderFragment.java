@@ -84,7 +84,7 @@ public class HeaderFragment extends Fragment implements View.OnClickListener {
 		searchBarInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent keyCode) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean consumed = false;
 				
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -114,13 +114,13 @@ public class HeaderFragment extends Fragment implements View.OnClickListener {
 				IxvibexActivity activity = (IxvibexActivity) getActivity();
 
 				if (activity != null) {
-					SearchSuggestion loc = (SearchSuggestion) suggestion;
+					SearchSuggestion searchSuggestion = (SearchSuggestion) suggestion;
 
 					// type 1 is a movie, type 2 an actor
-					if (loc.type == SearchSuggestion.TYPE_MOVIE) {
-						activity.openMoviePage(loc.id);
-					} else if (loc.type == SearchSuggestion.TYPE_ACTOR) {
-						activity.openActorPage(loc.id);
+					if (searchSuggestion.type == SearchSuggestion.TYPE_MOVIE) {
+						activity.openMoviePage(searchSuggestion.id);
+					} else if (searchSuggestion.type == SearchSuggestion.TYPE_ACTOR) {
+						activity.openActorPage(searchSuggestion.id);
 					}
 
 				}

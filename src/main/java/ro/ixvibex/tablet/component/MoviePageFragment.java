@@ -329,13 +329,13 @@ public class MoviePageFragment extends PageWithRelatedItemsListFragment implemen
         // Kept in a field because onChildClick resolves the clicked actor through it; each call
         // replaces the adapter of the previous dialog.
         movieCrewExpandableListAdapter = new MovieCrewExpandableListAdapter(context, adapterGroups);
-        BaseDialogFragment f = new BaseDialogFragment(context);
-        f.setTitle(getString(R.string.cast_text, movie.title));
-        ExpandableListView listView = f.setExpandableListContent(movieCrewExpandableListAdapter, true,
+        BaseDialogFragment dialogFragment = new BaseDialogFragment(context);
+        dialogFragment.setTitle(getString(R.string.cast_text, movie.title));
+        ExpandableListView listView = dialogFragment.setExpandableListContent(movieCrewExpandableListAdapter, true,
                 initialExpandedGroupIndex);
         // This fragment handles child clicks, so a tapped crew member opens that actor's page.
         listView.setOnChildClickListener(this);
-        getIxvibexActivity().openDialog(f);
+        getIxvibexActivity().openDialog(dialogFragment);
     }
 
     public void openUserReviews() {
@@ -454,9 +454,9 @@ public class MoviePageFragment extends PageWithRelatedItemsListFragment implemen
 	}
 
 	@Override
-	public void onError(HttpRequestTask<IxvibexData, ?> requestTask, Object result) {
+	public void onError(HttpRequestTask<IxvibexData, ?> requestTask, Object error) {
         // error code 2: the user has to log in
-        if(result instanceof ErrorResponse && ((ErrorResponse)result).error_code==ErrorResponse.ERROR_NOT_AUTHENTICATED) {
+        if(error instanceof ErrorResponse && ((ErrorResponse)error).error_code==ErrorResponse.ERROR_NOT_AUTHENTICATED) {
             IxvibexActivity activity = getIxvibexActivity();
             if(activity!=null) {
                 activity.openLoginDialog();

@@ -569,9 +569,9 @@ public class TVPageFragment extends BasePageFragment implements HttpRequestListe
             String channelId = channelsList.get(position).id;
             openTVChannelSchedule(channelId);
         } else {
-            Object obj = adapterView.getItemAtPosition(position);
-            if (obj instanceof AbstractTVScheduledShow) {
-                String movieId = ((AbstractTVScheduledShow) obj).movie_id;
+            Object item = adapterView.getItemAtPosition(position);
+            if (item instanceof AbstractTVScheduledShow) {
+                String movieId = ((AbstractTVScheduledShow) item).movie_id;
                 if (!StringUtils.isEmptyOrNull(movieId) && !"0".equals(movieId)) {
                     openMovieDetailsDialog(movieId);
                 }
@@ -581,12 +581,12 @@ public class TVPageFragment extends BasePageFragment implements HttpRequestListe
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
-        Object obj = button.getTag();
-        if (obj instanceof TvScheduledMovie[]) {
+        Object tag = button.getTag();
+        if (tag instanceof TvScheduledMovie[]) {
             if (checked) {
                 MoviesScheduleGridAdapter adapter;
                 if ((adapter = moviesScheduleGridAdapterReference.get()) != null) {
-                    adapter.setMovies((TvScheduledMovie[]) obj);
+                    adapter.setMovies((TvScheduledMovie[]) tag);
                 }
                 final GridView dayMoviesGridView;
                 if ((dayMoviesGridView = moviesScheduleGridViewReference.get()) != null) {

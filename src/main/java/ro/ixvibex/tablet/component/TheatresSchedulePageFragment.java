@@ -243,17 +243,17 @@ public class TheatresSchedulePageFragment extends BasePageFragment
 	}
 
 	@Override
-	public void onDataReceived(HttpRequestTask<TheatresSchedulePage, ?> session, TheatresSchedulePage result) {
+	public void onDataReceived(HttpRequestTask<TheatresSchedulePage, ?> task, TheatresSchedulePage result) {
 		updateData(result);
 	}
 
 	@Override
-	public void onError(HttpRequestTask<TheatresSchedulePage, ?> session, Object errorDetails) {
+	public void onError(HttpRequestTask<TheatresSchedulePage, ?> task, Object errorDetails) {
 		Toast.makeText(context, R.string.connection_error, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void onFinish(HttpRequestTask<?, ?> session) {
+	public void onFinish(HttpRequestTask<?, ?> task) {
 		// Clearing the task here keeps cancelPendingDownloads from cancelling a request that has
 		// already finished.
 		crtRequestTask = null;
@@ -265,10 +265,10 @@ public class TheatresSchedulePageFragment extends BasePageFragment
 	}
 
 	@Override
-	public void onProgress(HttpRequestTask<?, ?> session, int progress) {}
+	public void onProgress(HttpRequestTask<?, ?> task, int progress) {}
 
 	@Override
-	public void onStart(HttpRequestTask<?, ?> session) {
+	public void onStart(HttpRequestTask<?, ?> task) {
 		IxvibexActivity ixvibexActivity = getIxvibexActivity();
 		if (ixvibexActivity != null) {
 			ixvibexActivity.setLoading(true);

@@ -148,18 +148,18 @@ public class BaseDialogFragment extends DialogFragment implements OnClickListene
 	}
 	
 	/**
-	 * The text goes into the inflated text layout; with htmlTitle true it is parsed as HTML first.
+	 * The text goes into the inflated text layout; with htmlText true it is parsed as HTML first.
 	 */
-	public TextView setTextView(String title, boolean htmlTitle) {
+	public TextView setTextView(String text, boolean htmlText) {
 		
 		View textView = LayoutInflater.from(context).inflate(R.layout.dialog_text_view, null);
 		
 		TextView textViewContent = (TextView) textView.findViewById(R.id.textView);
 		
-		if (htmlTitle) {
-			textViewContent.setText(Html.fromHtml(title));
+		if (htmlText) {
+			textViewContent.setText(Html.fromHtml(text));
 		} else {
-			textViewContent.setText(title);
+			textViewContent.setText(text);
 		}
 		
 		setContentView(textView);

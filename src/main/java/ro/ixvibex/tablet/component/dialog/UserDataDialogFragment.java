@@ -144,16 +144,16 @@ public class UserDataDialogFragment extends BaseDialogFragment implements
 			UsetDataMoviesListType listType) {
 		final UserDataMoviesListAdapter moviesListAdapter = new UserDataMoviesListAdapter(
 				listType, context);
-		BaseDialogFragment userReviewsDialog = new BaseDialogFragment(context) {
+		BaseDialogFragment moviesListDialog = new BaseDialogFragment(context) {
 			@Override
 			public void onDismiss(android.content.DialogInterface dialog) {
 				moviesListAdapter.cancelRequests();
 				super.onDismiss(dialog);
 			};
 		};
-		userReviewsDialog.setTitle(title.toString());
+		moviesListDialog.setTitle(title.toString());
 
-		ListView list = userReviewsDialog.setListContent(moviesListAdapter);
+		ListView list = moviesListDialog.setListContent(moviesListAdapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -166,7 +166,7 @@ public class UserDataDialogFragment extends BaseDialogFragment implements
 			}
 
 		});
-		((IxvibexActivity)getActivity()).openDialog(userReviewsDialog);
+		((IxvibexActivity)getActivity()).openDialog(moviesListDialog);
 	}
 
 	@Override
@@ -193,10 +193,10 @@ public class UserDataDialogFragment extends BaseDialogFragment implements
 	}
 
 	@Override
-	public void onError(HttpRequestTask<ErrorResponse, ?> task, Object result) {
+	public void onError(HttpRequestTask<ErrorResponse, ?> task, Object error) {
 		if (task == checkUserAuthenticatedTask){
 			checkUserAuthenticatedTask = null;
-			if (result instanceof ErrorResponse){
+			if (error instanceof ErrorResponse){
 				openLoginDialog();
 			}else{
 				setCenterText(context.getString(R.string.connection_error));
@@ -204,8 +204,8 @@ public class UserDataDialogFragment extends BaseDialogFragment implements
 			}
 		} else if (task == userLogoutTask) {
 			userLogoutTask = null;
-			if (result instanceof ErrorResponse) {
-				setCenterText(((ErrorResponse) result).message);
+			if (error instanceof ErrorResponse) {
+				setCenterText(((ErrorResponse) error).message);
 			} else {
 				setCenterText(context.getString(R.string.connection_error));
 			}
