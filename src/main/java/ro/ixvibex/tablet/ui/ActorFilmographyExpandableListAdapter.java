@@ -22,32 +22,32 @@ public class ActorFilmographyExpandableListAdapter extends GroupItemExpandableLi
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		ActorViewHolder actorViewHolder;
+		MovieViewHolder movieViewHolder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.dialog_expandable_list_movie_item_view, parent, false);
 			
-			actorViewHolder = new ActorViewHolder();
-			actorViewHolder.imageView = (ImageView)convertView.findViewById(R.id.imageView);
-			actorViewHolder.titleText = (TextView)convertView.findViewById(R.id.titleText);
-			actorViewHolder.yearText = (TextView)convertView.findViewById(R.id.yearText);
+			movieViewHolder = new MovieViewHolder();
+			movieViewHolder.imageView = (ImageView)convertView.findViewById(R.id.imageView);
+			movieViewHolder.titleText = (TextView)convertView.findViewById(R.id.titleText);
+			movieViewHolder.yearText = (TextView)convertView.findViewById(R.id.yearText);
 			
-			convertView.setTag(actorViewHolder);
+			convertView.setTag(movieViewHolder);
 		}
 		else {
-			actorViewHolder = (ActorViewHolder)convertView.getTag();
+			movieViewHolder = (MovieViewHolder)convertView.getTag();
 		}
 
 		Movie movie = getChild(groupPosition, childPosition);
 		
-		actorViewHolder.imageView.setImageDrawable(null);
-		WebImageLoader.getInstance().loadImage(movie.poster_url, actorViewHolder.imageView);
-		actorViewHolder.titleText.setText(movie.title);
-		actorViewHolder.yearText.setText(movie.year);
+		movieViewHolder.imageView.setImageDrawable(null);
+		WebImageLoader.getInstance().loadImage(movie.poster_url, movieViewHolder.imageView);
+		movieViewHolder.titleText.setText(movie.title);
+		movieViewHolder.yearText.setText(movie.year);
 		
 		return convertView;
 	}
 	
-	private static class ActorViewHolder {
+	private static class MovieViewHolder {
 		private ImageView imageView;
 		private TextView titleText;
 		private TextView yearText;

@@ -87,12 +87,12 @@ public class PageWithNewsRightListAdapter extends BaseAdapter {
 			itemInfoList.get(itemInfoList.size() - 1).hasSeparator = true;
 		}
 		if (!StringUtils.isEmptyOrNull(actor.awards_preview)) {
-			ItemInfo ii = new ItemInfo(Html.fromHtml(r.getString(
+			ItemInfo itemInfo = new ItemInfo(Html.fromHtml(r.getString(
 					R.string.actor_page_awards_preview_text,
 					actor.awards_preview)), ItemInfo.InfoType.ACTOR_AWARDS);
 			// The awards row always carries its own separator, whether or not fact rows exist.
-			ii.hasSeparator = true;
-			itemInfoList.add(ii);
+			itemInfo.hasSeparator = true;
+			itemInfoList.add(itemInfo);
 		}
 	}
 
@@ -133,30 +133,30 @@ public class PageWithNewsRightListAdapter extends BaseAdapter {
 			itemInfoList.get(itemInfoList.size() - 1).hasSeparator = true;
 		}
 		if (!StringUtils.isEmptyOrNull(movie.awards_preview)) {
-			ItemInfo ii = new ItemInfo(Html.fromHtml(r.getString(
+			ItemInfo itemInfo = new ItemInfo(Html.fromHtml(r.getString(
 					R.string.movie_page_awards_preview_text,
 					movie.awards_preview)), ItemInfo.InfoType.MOVIE_AWARDS);
-			ii.hasSeparator = true;
-			itemInfoList.add(ii);
+			itemInfo.hasSeparator = true;
+			itemInfoList.add(itemInfo);
 		}
 		boolean addedRatingInfo = false;
 		// A rating of "0" counts as no rating, and no row is added for it.
 		if (!StringUtils.isEmptyOrNull(movie.critic_rating)
 				&& !movie.critic_rating.equals("0")) {
-			ItemInfo ii = new ItemInfo(
+			ItemInfo itemInfo = new ItemInfo(
 					Html.fromHtml(r.getString(
 							R.string.movie_page_critics_review_text,
 							movie.critic_rating)),
 					ItemInfo.InfoType.MOVIE_CRITICS_REVIEW);
-			itemInfoList.add(ii);
+			itemInfoList.add(itemInfo);
 			addedRatingInfo = true;
 		}
 		if (movie.review_number > 0) {
-			ItemInfo ii = new ItemInfo(Html.fromHtml(r.getString(
+			ItemInfo itemInfo = new ItemInfo(Html.fromHtml(r.getString(
 					R.string.movie_page_user_reviews_text,
 					String.valueOf(movie.review_number))),
 					ItemInfo.InfoType.MOVIE_USER_REVIEWS);
-			itemInfoList.add(ii);
+			itemInfoList.add(itemInfo);
 			addedRatingInfo = true;
 		}
 		// Put a separator under whichever rating row was added last, the user reviews row if both
@@ -237,11 +237,11 @@ public class PageWithNewsRightListAdapter extends BaseAdapter {
 				viewHolder = (ArticleViewHolder) convertView.getTag();
 			}
 			
-			Article a = (Article) item;
+			Article article = (Article) item;
 			viewHolder.imageView.setImageDrawable(null);
-			WebImageLoader.getInstance().loadImage(a.image_url, viewHolder.imageView);
-			viewHolder.titleText.setText(a.title);
-			viewHolder.leadText.setText(a.lead);
+			WebImageLoader.getInstance().loadImage(article.image_url, viewHolder.imageView);
+			viewHolder.titleText.setText(article.title);
+			viewHolder.leadText.setText(article.lead);
 		} else if(item == articlesTitle) {
 			if(convertView == null) {
 				convertView = layoutInflater.inflate(R.layout.right_content_articles_title_view, null);
@@ -258,15 +258,15 @@ public class PageWithNewsRightListAdapter extends BaseAdapter {
 			} else {
 				viewHolder = (InfoViewHolder) convertView.getTag();
 			}
-			ItemInfo ii = (ItemInfo)item;
-			viewHolder.text.setText(ii.text);
+			ItemInfo itemInfo = (ItemInfo)item;
+			viewHolder.text.setText(itemInfo.text);
 			// Set in both branches because recycled views keep the previous row's state.
-			if(ii.hasSeparator) {
+			if(itemInfo.hasSeparator) {
 				viewHolder.separator.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.separator.setVisibility(View.GONE);
 			}
-			if(ii.clickable) {
+			if(itemInfo.clickable) {
 				viewHolder.text.setBackgroundResource(R.drawable.arrow_top_right);
 			} else {
 				viewHolder.text.setBackgroundDrawable(null);

@@ -46,15 +46,15 @@ public class PagerNavigationView extends View {
 	 * no drawables and spacing 0.
 	 */
 	private void init(AttributeSet attrs) {
-		TypedArray a = getContext().obtainStyledAttributes(attrs,
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.PagerNavigationView);
 
-		if (a != null) {
+		if (typedArray != null) {
 			// attribute indices: indicator, selected indicator, spacing
-			indicatorDrawable = a.getDrawable(R.styleable.PagerNavigationView_indicator);
-			selectedIndicatorDrawable = a.getDrawable(R.styleable.PagerNavigationView_indicatorSelected);
-			indicatorSpacing = a.getDimensionPixelSize(R.styleable.PagerNavigationView_indicatorSpacing, 0);
-			a.recycle();
+			indicatorDrawable = typedArray.getDrawable(R.styleable.PagerNavigationView_indicator);
+			selectedIndicatorDrawable = typedArray.getDrawable(R.styleable.PagerNavigationView_indicatorSelected);
+			indicatorSpacing = typedArray.getDimensionPixelSize(R.styleable.PagerNavigationView_indicatorSpacing, 0);
+			typedArray.recycle();
 		}
 	}
 

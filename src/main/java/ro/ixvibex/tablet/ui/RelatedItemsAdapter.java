@@ -113,36 +113,36 @@ public class RelatedItemsAdapter extends BaseAdapter {
 		if(item instanceof Actor) {
 			// Valid because actors occupy positions below actorsSize, so this is the same object
 			// as item.
-			Actor a = actors[position];
+			Actor actor = actors[position];
 			
 			viewHolder.imageView.setImageDrawable(null);
-			WebImageLoader.getInstance().loadImage(a.image_url, viewHolder.imageView);
+			WebImageLoader.getInstance().loadImage(actor.image_url, viewHolder.imageView);
 		
-			viewHolder.mainTextView.setText(a.name);
+			viewHolder.mainTextView.setText(actor.name);
 			if(actorViewType == ActorViewType.NAME_AND_ROLE_NAME && movieViewType != MovieViewType.TRAILER) {
 				// An empty role becomes a single space, matching the rule applied to movie rows
 				// below.
-				viewHolder.details1TextView.setText(StringUtils.isEmptyOrNull(a.role_name) ? " " : a.role_name);
+				viewHolder.details1TextView.setText(StringUtils.isEmptyOrNull(actor.role_name) ? " " : actor.role_name);
 			}
 		} else if(item instanceof Movie) {
-			Movie m = (Movie)item;
+			Movie movie = (Movie)item;
 			String url = movieViewType == MovieViewType.TRAILER ? 
-					m.trailer_screen_url : m.poster_url;
+					movie.trailer_screen_url : movie.poster_url;
 			
 			viewHolder.imageView.setImageDrawable(null);
 			WebImageLoader.getInstance().loadImage(url, viewHolder.imageView);
 		
-			viewHolder.mainTextView.setText(m.title);
+			viewHolder.mainTextView.setText(movie.title);
 			
 			if(movieViewType == MovieViewType.BOX_OFFICE) {
 				// Rank is position + 1, so position 0 shows "1." and any preceding actor rows are
 				// counted too.
 				viewHolder.details1TextView.setText(String.valueOf(position + 1) + ".");
-				viewHolder.details2TextView.setText(m.gross);
+				viewHolder.details2TextView.setText(movie.gross);
 				int drawableId;
 		        // Codes 1, 2 and 3 pick an icon. Any other value gives 0, which clears an icon
 		        // left over from a recycled row.
-		        switch(m.week_change) {
+		        switch(movie.week_change) {
 		        case Movie.WEEK_CHANGE_NEW_ENTRY: drawableId = R.drawable.boxoffice_new_entry; break;
 		        case Movie.WEEK_CHANGE_UP: drawableId = R.drawable.boxoffice_up; break;
 		        case Movie.WEEK_CHANGE_DOWN: drawableId = R.drawable.boxoffice_down; break;
@@ -150,7 +150,7 @@ public class RelatedItemsAdapter extends BaseAdapter {
 		        }
 		        viewHolder.details2TextView.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
 			} else if(movieViewType == MovieViewType.TITLE_AND_ROLE_NAME) {
-				viewHolder.details1TextView.setText(m.role);
+				viewHolder.details1TextView.setText(movie.role);
 			}
 			
 			// An empty first detail line is replaced by a single space. TRAILER is excluded

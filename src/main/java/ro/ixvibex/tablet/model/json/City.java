@@ -111,8 +111,8 @@ public class City extends IxvibexData implements Serializable {
 	    try {
 		inputStream = new BufferedReader(new InputStreamReader(context.getAssets().open("cities.json")));
 		// Only the first line is read, so the asset must hold the whole JSON array on one line.
-		String ixvibexUrlsString = inputStream.readLine();
-		cities = JSONParser.parseFromJsonArray(new JSONArray(ixvibexUrlsString), City.class);
+		String citiesJson = inputStream.readLine();
+		cities = JSONParser.parseFromJsonArray(new JSONArray(citiesJson), City.class);
 		saveCities(context, cities);
 		
 		Log.d(City.class.getSimpleName(), "cities from assets");
