@@ -50,7 +50,6 @@ public class PagerNavigationView extends View {
 				R.styleable.PagerNavigationView);
 
 		if (typedArray != null) {
-			// attribute indices: indicator, selected indicator, spacing
 			indicatorDrawable = typedArray.getDrawable(R.styleable.PagerNavigationView_indicator);
 			selectedIndicatorDrawable = typedArray.getDrawable(R.styleable.PagerNavigationView_indicatorSelected);
 			indicatorSpacing = typedArray.getDimensionPixelSize(R.styleable.PagerNavigationView_indicatorSpacing, 0);
